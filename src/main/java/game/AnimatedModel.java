@@ -17,6 +17,7 @@ public final class AnimatedModel {
 
     public Mesh mesh;
     public Matrix4 workTransform;
+    public Matrix4 cameraState;
     private long elapsedTime;
     public Vector clones;
 
@@ -68,7 +69,7 @@ public final class AnimatedModel {
         if (mesh == null) {
             System.out.println("No se ha podido cargar el modelo");
         }
-        workTransform = new Matrix4();
+        cameraState = workTransform = new Matrix4();
         workTransform.setIdentity();
         clones = new Vector();
     }
@@ -100,7 +101,7 @@ public final class AnimatedModel {
     public final void update() {
         GameEngine.pushMatrix();
         ((Object3D) mesh).animate((int) (elapsedTime));
-        GameEngine.renderContext.applyTransform(workTransform);
+        GameEngine.renderContext.multiply(workTransform);
         GameEngine.addModel(this);
         GameEngine.popMatrix();
     }

@@ -34,7 +34,7 @@ public final class GameEngine {
 	public static Matrix4 renderContext;
 	
 	// personaje del juego
-	private static Model currentModel;
+	private static AnimatedModel currentModel;
 	
 	private static Camera2 currentScene;
 	
@@ -65,7 +65,7 @@ public final class GameEngine {
 			far);
 	}
 
-	public static void setModel(Model model)
+	public static void setModel(AnimatedModel model)
 	{
 		currentModel = model;
 		
@@ -181,7 +181,7 @@ public final class GameEngine {
 	 * Agrega el modelo a la escena
 	 * @param model
 	 */
-	public static void addModel(Model model)
+	public static void addModel(AnimatedModel model)
 	{
 		// si no posee malla saltea el modelo
 		if(model.mesh==null)
@@ -196,7 +196,7 @@ public final class GameEngine {
 		modelTransform.postScale(0.0243f, 0.0243f, 0.0243f);
 		
 		// cargar la transformacion en el modelo seleccionado
-		Transformable newInstance = model.acquireInstance();
+		javax.microedition.m3g.Node newInstance = model.acquireInstance();
 		((Transformable)model.mesh).getTransform(tempTransform);
 		
 		modelTransform.postMultiply(tempTransform);

@@ -700,7 +700,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		ServerTask.readAppProperties(this);
 
 		inMenu = false;
-		ServerTask.serverTag = ServerTask.buildUrl(1);
+		ServerTask.url = ServerTask.buildUrl(1);
 		platformFlag = ServerTask.flagEnabled;
 		display = Display.getDisplay(this);
 
@@ -727,7 +727,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		// Auto-pause during gameplay when the platform pauses the MIDlet.
 		if (gameState == 2 && !GameScreen.paused) {
 			GameScreen.paused = true;
-			GameScreen.stage.currentScene.onEvent(5);
+			GameScreen.stage.overlay.setState(5);
 		}
 	}
 

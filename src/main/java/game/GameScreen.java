@@ -258,7 +258,7 @@ public final class GameScreen extends Canvas {
 
     private static void startFirstLevel() {
         Hud.introCamera = new IntroCamera(null, 10, 30096, 512, 512);
-        GameEngine.setModel(Hud.introCamera);
+        GameEngine.setScene(Hud.introCamera);
         GameEngine.setModel(GameMIDlet.skyboxActor);
         Hud.introCamera.mode = 6;
         Hud.track = GameMIDlet.activeTrack;
@@ -267,10 +267,10 @@ public final class GameScreen extends Canvas {
 
     private void updateRunning(long deltaMs) {
         if (GameMIDlet.cameraPosition != null) {
-            GameMIDlet.cameraPosition.update(deltaMs);
+            GameMIDlet.cameraPosition.advance(deltaMs);
         }
         if (GameMIDlet.cameraTarget != null) {
-            GameMIDlet.cameraTarget.update(deltaMs);
+            GameMIDlet.cameraTarget.advance(deltaMs);
         }
         this.updateCamera(deltaMs);
         this.timer += 100;
@@ -345,14 +345,14 @@ public final class GameScreen extends Canvas {
         g.fillRect(0, 0, screenWidth, screenHeight);
         GameEngine.resetWorld();
         GameMIDlet.activeTrack.animate();
-        GameMIDlet.currentCar.refresh();
+        GameMIDlet.currentCar.update();
         Backdrop.draw(GameMIDlet.currentCar.workTransform, 0, GameMIDlet.wheelActor, 0, GameState.viewDistance);
         if (Hud.introCamera.phase > 0) {
             if (GameMIDlet.cameraPosition != null) {
-                GameMIDlet.cameraPosition.applyTransform();
+                GameMIDlet.cameraPosition.update();
             }
             if (GameMIDlet.cameraTarget != null) {
-                GameMIDlet.cameraTarget.applyTransform();
+                GameMIDlet.cameraTarget.update();
             }
         }
         GameEngine.paint(g);
@@ -364,7 +364,7 @@ public final class GameScreen extends Canvas {
 
     private static void startSecondLevel() {
         Hud.introCamera = new IntroCamera(null, 10, 30096, 512, 1024);
-        GameEngine.setModel(Hud.introCamera);
+        GameEngine.setScene(Hud.introCamera);
         GameEngine.setModel(GameMIDlet.skyboxActor);
         Hud.introCamera.mode = 7;
         Hud.track = GameMIDlet.activeTrack;
@@ -375,7 +375,7 @@ public final class GameScreen extends Canvas {
 
     private void updateEnding(long deltaMs) {
         if (GameMIDlet.cameraTarget != null) {
-            GameMIDlet.cameraTarget.update(deltaMs);
+            GameMIDlet.cameraTarget.advance(deltaMs);
         }
         Hud.introCamera.dispatch(deltaMs);
         if (Hud.introCamera.phaseTimer < -10000 && Hud.state != 1) {
@@ -395,10 +395,10 @@ public final class GameScreen extends Canvas {
         g.fillRect(0, 0, screenWidth, screenHeight);
         GameEngine.resetWorld();
         GameMIDlet.activeTrack.animate();
-        GameMIDlet.currentCar.refresh();
+        GameMIDlet.currentCar.update();
         Backdrop.draw(GameMIDlet.currentCar.workTransform, 0, GameMIDlet.wheelActor, 0, GameState.viewDistance);
         if (GameMIDlet.cameraTarget != null) {
-            GameMIDlet.cameraTarget.applyTransform();
+            GameMIDlet.cameraTarget.update();
         }
         GameEngine.paint(g);
         if (Hud.introCamera.phase == 4) {

@@ -1,0 +1,16 @@
+// Plain stand-in for the JSR-184 (M3G) class PolygonMode, written from the game's callers.
+package javax.microedition.m3g;
+
+public class PolygonMode extends Object3D {
+
+	private int shading;
+	private boolean localCameraLighting;
+
+	public void setShading(int mode) {
+		shading = mode;
+	}
+
+	public void setLocalCameraLightingEnable(boolean enable) {
+		localCameraLighting = enable;
+	}
+}

@@ -29,6 +29,8 @@ public final class GameState {
 	private static final int[] raceCounts = { 4, 6, 8 };
 
 	private int shown;
+	// the game state that follows the menu's fade out
+	private int nextState;
 	private int[] entries = new int[0];
 	private Camera2 mapCamera;
 	private int spin;
@@ -43,6 +45,8 @@ public final class GameState {
 		layout[2] = GameScreen.screenHeight / 2;
 		layout[3] = GameScreen.screenWidth - 16;
 		GameMIDlet.inMenu = ServerTask.zedId != null && ServerTask.baseUrl != null;
+		// the camera option is kept in gameData
+		GameMIDlet.loadGameData();
 		if (result == LEAVING)
 			result = MAIN;
 		mapCamera = new Camera2(10, 30096, 512, 512);
@@ -122,13 +126,14 @@ public final class GameState {
 	/** Leaves the menu for another game state. */
 	private void leave(int state) {
 		result = LEAVING;
-		GameMIDlet.gameState = state;
+		nextState = state;
 		Hud.advance(1, MAIN);
 	}
 
 	/** True when the gameData record holds a championship under way. */
 	private static boolean hasChampionship() {
-		return GameMIDlet.loadGameData() && GameMIDlet.rankTable[0] != GameMIDlet.rankTable[2];
+		return GameMIDlet.loadGameData() && GameMIDlet.rankTable[0] != GameMIDlet.rankTable[2]
+				&& GameMIDlet.difficulty < raceCount();
 	}
 
 	private static boolean pressed(int key) {
@@ -142,8 +147,10 @@ public final class GameState {
 	public final void update(long deltaMs) {
 		spin += 40;
 		if (Hud.state == 1) {
-			if (result == LEAVING && Hud.isFinished())
+			if (result == LEAVING && Hud.isFinished()) {
+				GameMIDlet.gameState = nextState;
 				GameScreen.running = false;
+			}
 			return;
 		}
 		if (shown != result)
@@ -535,6 +542,7 @@ public final class GameState {
 	/** The selected car turning on the menu's map, drawn through GameEngine as the race draws. */
 	private void drawScene(Graphics g) {
 		GameEngine.setScene(mapCamera);
+		GameEngine.setModel(null);
 		mapCamera.transform.setIdentity();
 		mapCamera.transform.translate(0, 1500, 4000);
 		GameEngine.resetWorld();

@@ -48,6 +48,25 @@ public final class Emulator {
 		run.loadClass("org.microemu.app.Headless").getMethod("main", String[].class).invoke(null, (Object) ARGS.clone());
 	}
 
+	// First start to the main menu: English, sound on.
+	public static void toMainMenu() throws Exception {
+		start();
+		waitFor("the language menu", 40000, () -> GameState.result == 16);
+		press(DOWN);
+		press(FIRE);
+		waitFor("the sound prompt", 5000, () -> GameScreen.menuScreen == null);
+		press(SOFT_LEFT);
+		waitFor("the main menu", 10000, () -> GameMIDlet.gameState == 3 && Hud.isFinished() && Hud.state == 0);
+	}
+
+	// Moves down n entries and selects, then waits for the page to fade back in.
+	public static void choose(int n) throws Exception {
+		for (int i = 0; i < n; i++)
+			press(DOWN);
+		press(FIRE);
+		waitFor("the next page", 5000, () -> Hud.state == 0 && Hud.isFinished() || GameMIDlet.gameState != 3);
+	}
+
 	// A static field of the latest start, e.g. (Integer) get("GameMIDlet", "gameState").
 	public static Object get(String className, String field) {
 		try {
@@ -64,7 +83,7 @@ public final class Emulator {
 		long end = System.currentTimeMillis() + ms;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out after " + ms + " ms waiting for " + what);
+				throw new AssertionError("timed out after " + ms + " ms waiting for " + what + " DBG result=" + GameState.result + " hud=" + Hud.state + "/" + Hud.alpha + " gs=" + GameMIDlet.gameState + " sel=" + GameState.selectedItem + " run=" + GameScreen.running);
 			Thread.sleep(10);
 		}
 	}

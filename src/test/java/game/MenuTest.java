@@ -1,0 +1,24 @@
+package game;
+
+import static game.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Issue 3: the menu's walk to a single race.
+public class MenuTest {
+	@Test
+	public void singleRaceWalkStartsTheRace() throws Exception {
+		toMainMenu();
+		choose(1); // single race
+		assertEquals(GameState.CAR, GameState.result);
+		choose(0); // the first car
+		choose(2); // circuit 2
+		choose(1); // police off
+		waitFor("the race", 10000, () -> GameMIDlet.gameState == 2 && GameScreen.stage != null);
+		assertEquals(0, GameSession.mode);
+		assertEquals(2, GameState.trackIndex);
+		assertEquals(1, GameState.policeMode);
+		assertNull("no police", GameMIDlet.policeActor);
+	}
+}

@@ -1,0 +1,42 @@
+package game;
+
+import static game.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Issue 3: options and the name kept across a restart; exit closes the MIDlet.
+public class OptionsTest {
+	@Test
+	public void optionsAndNameSurviveARestartAndExitCloses() throws Exception {
+		toMainMenu();
+		choose(3); // options
+		press(RIGHT); // camera view
+		assertEquals(1, GameMIDlet.cameraMode);
+		choose(3); // language
+		choose(2); // French
+		assertEquals("OPTIONS", GameMIDlet.menuLabels[4]);
+		choose(4); // name
+		for (int i = 0; i < 10; i++)
+			press(-8);
+		press(SOFT_LEFT);
+		waitFor("the empty name refused", 2000, () -> GameMIDlet.currentScreen.messageBox != null);
+		press(FIRE);
+		digit(2);
+		digit(3);
+		press(SOFT_LEFT);
+		waitFor("the options page", 5000, () -> GameState.result == GameState.OPTIONS && Hud.isFinished());
+		assertEquals("AD", GameMIDlet.playerName.toString());
+
+		press(SOFT_RIGHT);
+		waitFor("the main menu", 5000, () -> GameState.result == GameState.MAIN && Hud.isFinished());
+		choose(6); // exit
+		waitFor("the MIDlet closed", 5000, () -> GameMIDlet.gameState == 0 && !GameScreen.running);
+
+		startAgain();
+		waitFor("the second start", 30000, () -> "NOM".equals(((String[]) get("GameMIDlet", "menuLabels") == null ? ""
+				: ((String[]) get("GameMIDlet", "menuLabels"))[19])));
+		assertEquals((byte) 2, get("GameMIDlet", "hiScoreCar"));
+		assertEquals("AD", get("GameMIDlet", "playerName").toString());
+	}
+}

@@ -1,0 +1,54 @@
+package game;
+
+import static game.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Issue 4: a single race from the menu: countdown, driving, view, pause, checkpoints and laps, result.
+public class RaceTest {
+	@Test
+	public void singleRaceToItsFinish() throws Exception {
+		toMainMenu();
+		choose(1); // single race
+		choose(0); // car
+		choose(0); // circuit 0
+		choose(0); // police on
+		waitFor("the race", 10000, () -> GameMIDlet.gameState == 2 && GameScreen.stage != null);
+		Hud race = GameScreen.stage;
+		assertNotNull(GameMIDlet.policeActor);
+		GameMIDlet.currentScreen.keyPressed(UP);
+		Thread.sleep(1000);
+		assertEquals("no move in the countdown", 0, race.speed);
+		waitFor("go", 10000, () -> Hud.phase == 1);
+		waitFor("speed", 3000, () -> race.speed > 5000);
+		GameMIDlet.currentScreen.keyReleased(UP);
+		int mode = Hud.introCamera.mode;
+		press('9');
+		assertNotEquals("key 9 changes the view", mode, Hud.introCamera.mode);
+
+		press(SOFT_LEFT);
+		assertTrue(GameScreen.paused);
+		assertEquals(5, race.overlay.state);
+		int time = race.raceTime;
+		Thread.sleep(300);
+		assertEquals("the clock stops in the pause", time, race.raceTime);
+		press(FIRE);
+		assertFalse(GameScreen.paused);
+
+		// the car goes round the circuit cell by cell; the race's own code passes gates and laps
+		int n = Hud.track.cells.length;
+		for (int i = 0; i < n * Hud.track.laps + 1 && Hud.phase == 1; i++) {
+			int g = Hud.track.cells[(race.routeIndex + 1) % n];
+			race.player.x = g % Hud.track.columns * Track.CELL;
+			race.player.z = g / Hud.track.columns * Track.CELL;
+			Thread.sleep(100);
+		}
+		waitFor("the result", 3000, () -> Hud.phase == 2 && race.overlay.state == 6);
+		assertFalse(race.busted);
+		assertEquals(Hud.track.laps, race.lap);
+		assertTrue(race.position >= 1 && race.position <= 8);
+		press(FIRE);
+		waitFor("the menu", 5000, () -> GameMIDlet.gameState == 3 && GameState.result == 0);
+	}
+}

@@ -37,7 +37,7 @@ public final class GameState {
 	// online request under way
 	private ServerTask task;
 	private Thread taskThread;
-	private String[] lines = new String[0];
+	String[] lines = new String[0];
 
 	public GameState() {
 		layout[0] = GameScreen.screenHeight / 3;
@@ -379,7 +379,7 @@ public final class GameState {
 
 	/** Waits for the request, then shows its answer or its error. */
 	private void updateTask() {
-		if (taskThread.isAlive())
+		if (taskThread.isAlive() || !Hud.isFinished())
 			return;
 		byte[] data = new byte[0];
 		if (task.result != null) {

@@ -67,6 +67,32 @@ public final class Emulator {
 		waitFor("the next page", 5000, () -> Hud.state == 0 && Hud.isFinished() || GameMIDlet.gameState != 3);
 	}
 
+	// Waits for a new race (gameState 2) to be set up.
+	public static Hud waitForRace(Hud previous) throws Exception {
+		waitFor("the race", 15000, () -> GameMIDlet.gameState == 2 && GameScreen.stage != null && GameScreen.stage != previous);
+		return GameScreen.stage;
+	}
+
+	// Drives the running race round the circuit cell by cell (the race's own code passes the gates and
+	// laps) until its result shows; stepMs between cells.
+	public static Hud driveToFinish() throws Exception {
+		return driveToFinish(100);
+	}
+
+	public static Hud driveToFinish(int stepMs) throws Exception {
+		waitFor("go", 15000, () -> GameScreen.stage != null && Hud.phase == 1);
+		Hud race = GameScreen.stage;
+		int n = Hud.track.cells.length;
+		for (int i = 0; i < n * Hud.track.laps + 1 && Hud.phase == 1; i++) {
+			int g = Hud.track.cells[(race.routeIndex + 1) % n];
+			race.player.x = g % Hud.track.columns * Track.CELL;
+			race.player.z = g / Hud.track.columns * Track.CELL;
+			Thread.sleep(stepMs);
+		}
+		waitFor("the result", 3000, () -> Hud.phase == 2 && race.overlay.state == 6);
+		return race;
+	}
+
 	// A static field of the latest start, e.g. (Integer) get("GameMIDlet", "gameState").
 	public static Object get(String className, String field) {
 		try {

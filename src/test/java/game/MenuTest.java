@@ -15,7 +15,7 @@ public class MenuTest {
 		choose(0); // the first car
 		choose(2); // circuit 2
 		choose(1); // police off
-		waitFor("the race", 10000, () -> GameMIDlet.gameState == 2 && GameScreen.stage != null);
+		waitForRace(GameScreen.stage);
 		assertEquals(0, GameSession.mode);
 		assertEquals(2, GameState.trackIndex);
 		assertEquals(1, GameState.policeMode);

@@ -14,7 +14,7 @@ public class RaceTest {
 		choose(0); // car
 		choose(0); // circuit 0
 		choose(0); // police on
-		waitFor("the race", 10000, () -> GameMIDlet.gameState == 2 && GameScreen.stage != null);
+		waitForRace(GameScreen.stage);
 		Hud race = GameScreen.stage;
 		assertNotNull(GameMIDlet.policeActor);
 		GameMIDlet.currentScreen.keyPressed(UP);
@@ -36,15 +36,7 @@ public class RaceTest {
 		press(FIRE);
 		assertFalse(GameScreen.paused);
 
-		// the car goes round the circuit cell by cell; the race's own code passes gates and laps
-		int n = Hud.track.cells.length;
-		for (int i = 0; i < n * Hud.track.laps + 1 && Hud.phase == 1; i++) {
-			int g = Hud.track.cells[(race.routeIndex + 1) % n];
-			race.player.x = g % Hud.track.columns * Track.CELL;
-			race.player.z = g / Hud.track.columns * Track.CELL;
-			Thread.sleep(100);
-		}
-		waitFor("the result", 3000, () -> Hud.phase == 2 && race.overlay.state == 6);
+		driveToFinish();
 		assertFalse(race.busted);
 		assertEquals(Hud.track.laps, race.lap);
 		assertTrue(race.position >= 1 && race.position <= 8);

@@ -1,0 +1,62 @@
+package game;
+
+import static game.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Issue 5: a championship quit and continued from its record, won, then the podium and the unlocks.
+public class ChampionshipTest {
+	@Test
+	public void wonChampionshipEndsOnThePodium() throws Exception {
+		toMainMenu();
+		choose(0); // championship
+		assertEquals("no championship to continue yet", 0, GameState.selectedItem);
+		choose(0); // new
+		choose(0); // category 0
+		choose(0); // the open car
+		waitForRace(GameScreen.stage);
+		assertEquals(2, GameSession.mode);
+		assertEquals(0, GameState.trackIndex);
+		waitFor("go", 15000, () -> Hud.phase == 1);
+		press(SOFT_LEFT);
+		press(DOWN);
+		press(FIRE); // quit
+		waitFor("the menu", 10000, () -> GameMIDlet.gameState == 3 && Hud.state == 0 && Hud.isFinished());
+
+		// the championship is read back from its record
+		GameMIDlet.difficulty = 5;
+		GameMIDlet.playerId = 7;
+		choose(0);
+		choose(1); // continue
+		waitForRace(GameScreen.stage);
+		assertEquals(0, GameMIDlet.difficulty);
+		assertEquals(0, GameMIDlet.playerId);
+		assertEquals(0, GameState.carIndex);
+
+		GameMIDlet.difficulty = 3; // make this the category's last race
+		Hud race = driveToFinish();
+		assertEquals(1, race.position);
+		press(FIRE);
+		waitFor("the standings", 10000, () -> GameMIDlet.gameState == 3 && GameState.result == 11);
+		assertEquals(GameMIDlet.playerId, GameMIDlet.rankTable[0]);
+		assertEquals(10, GameMIDlet.rankTable[1]);
+		press(FIRE);
+		waitFor("the podium", 10000, () -> GameMIDlet.gameState == 4);
+		for (int i = 0; i < 3; i++) { // points, new category, new car
+			waitFor("a message", 40000, () -> GameMIDlet.currentScreen.messageBox != null);
+			press(FIRE);
+		}
+		waitFor("the send question", 5000, () -> GameMIDlet.currentScreen.messageBox != null);
+		press(SOFT_RIGHT);
+		waitFor("the menu", 10000, () -> GameMIDlet.gameState == 3 && Hud.isFinished() && Hud.state == 0);
+		assertEquals(1, GameMIDlet.hiScoreRank);
+		assertEquals(10, GameMIDlet.hiScorePlayerIndex);
+		assertFalse("gameData deleted", GameMIDlet.loadGameData());
+		choose(0);
+		assertEquals("only new", GameState.CHAMPIONSHIP, GameState.result);
+		choose(0);
+		press(DOWN);
+		assertEquals("the next category is open", 1, GameState.selectedItem);
+	}
+}

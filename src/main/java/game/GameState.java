@@ -102,14 +102,14 @@ public final class GameState {
 			entries = new int[5];
 			break;
 		case MESSAGES:
-			startTask(0, null);
+			startTask(0);
 			break;
 		case RANKING:
 			lines = new String[0];
-			startTask(1, null);
+			startTask(1);
 			break;
 		case SENDING:
-			startTask(2, null);
+			startTask(2);
 			break;
 		default:
 			entries = new int[0];
@@ -357,7 +357,7 @@ public final class GameState {
 	}
 
 	/** Runs a ServerTask in its own thread; its body as the server reads it. */
-	private void startTask(int type, String unused) {
+	private void startTask(int type) {
 		try {
 			task = new ServerTask();
 			task.taskType = type;
@@ -404,7 +404,7 @@ public final class GameState {
 				for (int i = 0; i < count; i++)
 					lines[i] = (i + 1) + ". " + in.readUTF() + " " + in.readInt();
 				lines[count] = "";
-				startTask(3, null);
+				startTask(3);
 			} else if (type == 3) {
 				int place = in.readShort();
 				lines[lines.length - 1] = GameMIDlet.playerName + ": " + (place == 0 ? "-" : "" + place) + " ("
@@ -471,8 +471,11 @@ public final class GameState {
 			drawSoftKeys(g);
 			return;
 		case RECORDS:
+			// no championship finished yet
+			boolean none = GameMIDlet.hiScorePlayerIndex < 0;
 			drawLines(g, font, new String[] { label(19) + ": " + GameMIDlet.playerName,
-					label(46) + ": " + GameMIDlet.hiScorePlayerIndex, label(47) + ": " + GameMIDlet.bestTime,
+					label(46) + ": " + (none ? "-" : "" + GameMIDlet.hiScorePlayerIndex),
+					label(47) + ": " + (none ? "-" : "" + GameMIDlet.bestTime),
 					label(28) + ": " + label(14 + GameMIDlet.hiScoreLap), label(39) + ": " + GameMIDlet.hiScoreRank });
 			drawSoftKeys(g);
 			return;

@@ -22,7 +22,7 @@ public class ChampionshipTest {
 		press(SOFT_LEFT);
 		press(DOWN);
 		press(FIRE); // quit
-		waitFor("the menu", 10000, () -> GameMIDlet.gameState == 3 && Hud.state == 0 && Hud.isFinished());
+		waitForPage(GameState.MAIN);
 
 		// the championship is read back from its record
 		GameMIDlet.difficulty = 5;
@@ -38,7 +38,7 @@ public class ChampionshipTest {
 		Hud race = driveToFinish();
 		assertEquals(1, race.position);
 		press(FIRE);
-		waitFor("the standings", 10000, () -> GameMIDlet.gameState == 3 && GameState.result == 11);
+		waitForPage(GameState.STANDINGS);
 		assertEquals(GameMIDlet.playerId, GameMIDlet.rankTable[0]);
 		assertEquals(10, GameMIDlet.rankTable[1]);
 		press(FIRE);
@@ -49,7 +49,7 @@ public class ChampionshipTest {
 		}
 		waitFor("the send question", 5000, () -> GameMIDlet.currentScreen.messageBox != null);
 		press(SOFT_RIGHT);
-		waitFor("the menu", 10000, () -> GameMIDlet.gameState == 3 && Hud.isFinished() && Hud.state == 0);
+		waitForPage(GameState.MAIN);
 		assertEquals(1, GameMIDlet.hiScoreRank);
 		assertEquals(10, GameMIDlet.hiScorePlayerIndex);
 		assertFalse("gameData deleted", GameMIDlet.loadGameData());

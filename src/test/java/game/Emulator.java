@@ -56,7 +56,13 @@ public final class Emulator {
 		press(FIRE);
 		waitFor("the sound prompt", 5000, () -> GameScreen.menuScreen == null);
 		press(SOFT_LEFT);
-		waitFor("the main menu", 10000, () -> GameMIDlet.gameState == 3 && Hud.isFinished() && Hud.state == 0);
+		waitForPage(GameState.MAIN);
+	}
+
+	// Waits for the menu to show a page, faded in.
+	public static void waitForPage(int page) throws Exception {
+		waitFor("menu page " + page, 10000,
+				() -> GameMIDlet.gameState == 3 && GameState.result == page && Hud.state == 0 && Hud.isFinished());
 	}
 
 	// Moves down n entries and selects, then waits for the page to fade back in.

@@ -19,7 +19,7 @@ public class EndingTest {
 		GameMIDlet.rankTable[3] = 100; // a rival far ahead
 		driveToFinish();
 		press(FIRE);
-		waitFor("the standings", 10000, () -> GameMIDlet.gameState == 3 && GameState.result == 11);
+		waitForPage(GameState.STANDINGS);
 		assertTrue(GameMIDlet.playerId != GameMIDlet.rankTable[0]);
 		press(FIRE);
 		waitFor("the ending", 10000, () -> GameMIDlet.gameState == 5);
@@ -30,6 +30,6 @@ public class EndingTest {
 		waitFor("the sending page", 10000, () -> GameMIDlet.gameState == 3 && GameState.result == GameState.SENDING);
 		waitFor("the connection error", 10000, () -> GameMIDlet.currentScreen.messageBox != null);
 		press(FIRE);
-		waitFor("the main menu", 5000, () -> GameState.result == GameState.MAIN && Hud.state == 0 && Hud.isFinished());
+		waitForPage(GameState.MAIN);
 	}
 }

@@ -25,7 +25,7 @@ public class GhostTest {
 		press(FIRE);
 		short stored = GameMIDlet.loadGhostTime(0);
 		assertTrue(stored < 32767);
-		waitFor("the menu", 10000, () -> GameMIDlet.gameState == 3 && Hud.state == 0 && Hud.isFinished());
+		waitForPage(GameState.MAIN);
 
 		timeTrial();
 		assertEquals(stored, GameScreen.stage.ghost.length);

@@ -22,12 +22,12 @@ public class OnlineTest {
 		assertEquals(2, id.readByte());
 
 		press(SOFT_RIGHT);
-		waitFor("the online page", 5000, () -> GameState.result == GameState.ONLINE && Hud.state == 0 && Hud.isFinished());
+		waitForPage(GameState.ONLINE);
 		GameMIDlet.hiScorePlayerIndex = 42;
 		choose(2); // send the score
 		waitFor("sent", 10000, () -> GameMIDlet.currentScreen.messageBox != null);
 		press(FIRE);
-		waitFor("the main menu", 5000, () -> GameState.result == GameState.MAIN && Hud.state == 0 && Hud.isFinished());
+		waitForPage(GameState.MAIN);
 
 		choose(5);
 		choose(1); // ranking

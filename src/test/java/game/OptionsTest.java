@@ -25,11 +25,11 @@ public class OptionsTest {
 		digit(2);
 		digit(3);
 		press(SOFT_LEFT);
-		waitFor("the options page", 5000, () -> GameState.result == GameState.OPTIONS && Hud.isFinished());
+		waitForPage(GameState.OPTIONS);
 		assertEquals("AD", GameMIDlet.playerName.toString());
 
 		press(SOFT_RIGHT);
-		waitFor("the main menu", 5000, () -> GameState.result == GameState.MAIN && Hud.isFinished());
+		waitForPage(GameState.MAIN);
 		choose(6); // exit
 		waitFor("the MIDlet closed", 5000, () -> GameMIDlet.gameState == 0 && !GameScreen.running);
 

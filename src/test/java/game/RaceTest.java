@@ -41,6 +41,6 @@ public class RaceTest {
 		assertEquals(Hud.track.laps, race.lap);
 		assertTrue(race.position >= 1 && race.position <= 8);
 		press(FIRE);
-		waitFor("the menu", 5000, () -> GameMIDlet.gameState == 3 && GameState.result == 0);
+		waitForPage(GameState.MAIN);
 	}
 }

@@ -522,7 +522,7 @@ public final class GameState {
 			int y = layout[0] + i * (layout[1] + 4);
 			if (i == selectedItem)
 				drawHighlight(g, y - 2, layout[1] + 2);
-			if (values.length == entries.length && result == OPTIONS) {
+			if (shown == OPTIONS) {
 				font.drawString(g, label(entries[i]), 6, y, 20);
 				font.drawString(g, values[i], w - 6, y, 24);
 			} else {

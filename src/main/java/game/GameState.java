@@ -70,19 +70,13 @@ public final class GameState {
 			entries = hasChampionship() ? new int[] { 8, 9 } : new int[] { 8 };
 			break;
 		case CATEGORY:
-			entries = new int[Math.min(GameMIDlet.hiScoreRank, 2) + 1];
-			for (int i = 0; i < entries.length; i++)
-				entries[i] = 14 + i;
+			entries = labels(14, Math.min(GameMIDlet.hiScoreRank, 2) + 1);
 			break;
 		case CAR:
-			entries = new int[Math.min(GameMIDlet.hiScoreRank, 3) + 1];
-			for (int i = 0; i < entries.length; i++)
-				entries[i] = 35 + i;
+			entries = labels(35, Math.min(GameMIDlet.hiScoreRank, 3) + 1);
 			break;
 		case CIRCUIT:
-			entries = new int[8];
-			for (int i = 0; i < 8; i++)
-				entries[i] = 52 + i;
+			entries = labels(52, 8);
 			break;
 		case POLICE:
 			entries = new int[] { 67, 68 };
@@ -114,6 +108,14 @@ public final class GameState {
 		default:
 			entries = new int[0];
 		}
+	}
+
+	/** count label ids from first on */
+	private static int[] labels(int first, int count) {
+		int[] ids = new int[count];
+		for (int i = 0; i < count; i++)
+			ids[i] = first + i;
+		return ids;
 	}
 
 	/** Fades out and opens the page when the fade comes back in. */

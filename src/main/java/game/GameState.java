@@ -85,7 +85,7 @@ public final class GameState {
 			entries = new int[] { 10, 11, 12, 13, 19 };
 			break;
 		case ONLINE:
-			entries = new int[] { 23, 24, 25 };
+			entries = GameMIDlet.hiScorePlayerIndex < 0 ? new int[] { 23, 24 } : new int[] { 23, 24, 25 };
 			break;
 		case NAME:
 			GameMIDlet.typedText.delete(0, GameMIDlet.typedText.length());
@@ -456,6 +456,9 @@ public final class GameState {
 			break;
 		case CAR:
 			drawScene(g);
+			break;
+		case POLICE:
+			font.drawText(g, label(66), 0, 4, w, h, 17);
 			break;
 		case CIRCUIT:
 			g.drawImage(GameMIDlet.map, w >> 1, layout[0] - 4, 33);

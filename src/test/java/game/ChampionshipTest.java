@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 5: a championship quit and continued from its record, won, then the podium and the unlocks.
+// Issues 5 and 10: a championship quit and continued from its record, won, then the podium, the unlocks
+// and its score sent from the online menu to the server stand-in.
 public class ChampionshipTest {
 	@Test
 	public void wonChampionshipEndsOnThePodium() throws Exception {
+		Class.forName("GameServer").getMethod("start", int.class, String[].class).invoke(null, 18080, new String[0]);
 		toMainMenu();
 		choose(0); // championship
 		assertEquals("no championship to continue yet", 0, GameState.selectedItem);
@@ -58,5 +60,23 @@ public class ChampionshipTest {
 		choose(0);
 		press(DOWN);
 		assertEquals("the next category is open", 1, GameState.selectedItem);
+		press(SOFT_RIGHT);
+		waitForPage(GameState.CHAMPIONSHIP);
+		press(SOFT_RIGHT);
+		waitForPage(GameState.MAIN);
+
+		choose(5); // online
+		press(UP);
+		assertEquals("send score offered", 2, GameState.selectedItem);
+		press(FIRE);
+		waitFor("sent", 10000, () -> GameMIDlet.currentScreen.messageBox != null);
+		press(FIRE);
+		waitForPage(GameState.MAIN);
+		choose(5);
+		choose(1); // ranking
+		waitFor("the ranking", 10000, () -> GameState.result == GameState.RANKING && GameScreen.menuScreen.lines.length == 2
+				&& GameScreen.menuScreen.lines[1] != null && GameScreen.menuScreen.lines[1].length() > 0);
+		assertEquals("1. Player 10", GameScreen.menuScreen.lines[0]);
+		assertEquals("Player: 1 (10)", GameScreen.menuScreen.lines[1]);
 	}
 }

@@ -11,10 +11,7 @@ public final class Backdrop {
 	 * viewDistance from the camera get no wheels (0 = always).
 	 */
 	static void draw(Matrix4 carTransform, int steer, AnimatedModel wheel, int spin, int viewDistance) {
-		Camera2 cam = GameEngine.getScene();
-		if (cam != null && viewDistance > 0
-				&& (Math.abs(carTransform.getElement(3) - cam.transform.getElement(3)) > viewDistance
-						|| Math.abs(carTransform.getElement(11) - cam.transform.getElement(11)) > viewDistance))
+		if (Track.outOfView(carTransform.getElement(3), carTransform.getElement(11), viewDistance, 0))
 			return;
 		for (int i = 0; i < 4; i++) {
 			Matrix4 m = wheel.workTransform;

@@ -93,15 +93,12 @@ public final class Track {
 
 	/** Draws the pieces within GameState.viewDistance of the camera. */
 	public void animate() {
-		Camera2 cam = GameEngine.getScene();
-		int far = GameState.viewDistance + HALF;
 		for (int g = 0; g < piece.length; g++) {
 			if (piece[g] == 0 || segments[piece[g]] == null)
 				continue;
 			int x = g % columns * CELL;
 			int z = g / columns * CELL;
-			if (cam != null && GameState.viewDistance > 0 && (Math.abs(x - cam.transform.getElement(3)) > far
-					|| Math.abs(z - cam.transform.getElement(11)) > far))
+			if (outOfView(x, z, GameState.viewDistance, HALF))
 				continue;
 			GameEngine.pushMatrix();
 			GameEngine.renderContext.translate(x, level[g] * RISE, z);
@@ -109,6 +106,14 @@ public final class Track {
 			segments[piece[g]].update();
 			GameEngine.popMatrix();
 		}
+	}
+
+	/** True when (x, z) is farther than viewDistance + margin from the camera along x or z; viewDistance 0 = never. */
+	static boolean outOfView(int x, int z, int viewDistance, int margin) {
+		Camera2 cam = GameEngine.getScene();
+		int far = viewDistance + margin;
+		return cam != null && viewDistance > 0
+				&& (Math.abs(x - cam.transform.getElement(3)) > far || Math.abs(z - cam.transform.getElement(11)) > far);
 	}
 
 	/** Grid index of a world position, -1 outside the grid. */

@@ -273,7 +273,6 @@ public class Hud {
 
 	/** Speed, steering and the car's move over the circuit; keys as keyDown. */
 	void drive(int dt, boolean[] keys) {
-		boolean onRoute = track.cellAt(track.cellIndex(player.x, player.z)) != -1;
 		if (keys[0])
 			speed += ACCEL * dt / 1000;
 		else if (keys[1])
@@ -282,7 +281,7 @@ public class Hud {
 			speed = Math.max(0, speed - DRAG * dt / 1000);
 		else
 			speed = Math.min(0, speed + DRAG * dt / 1000);
-		int max = onRoute ? MAX_SPEED : OFF_ROAD_SPEED;
+		int max = onRoute() ? MAX_SPEED : OFF_ROAD_SPEED;
 		if (speed > max)
 			speed = Math.max(max, speed - BRAKE * dt / 1000);
 		if (speed < -REVERSE_SPEED)
@@ -379,6 +378,10 @@ public class Hud {
 		}
 	}
 
+	private boolean onRoute() {
+		return track.cellAt(track.cellIndex(player.x, player.z)) != -1;
+	}
+
 	private boolean near(int x, int z, int d) {
 		return Math.abs(x - player.x) < d && Math.abs(z - player.z) < d;
 	}
@@ -393,8 +396,7 @@ public class Hud {
 		int v = Math.min(26000, 13000 + Math.max(0, gap) / 5);
 		policeDist = Math.min(target, policeDist + v * dt / 1000);
 		track.routePoint(policeDist, 0, policeAt);
-		boolean onRoute = track.cellAt(track.cellIndex(player.x, player.z)) != -1;
-		return gap < 2 * CELL && near(policeAt[0], policeAt[2], CATCH) || (onRoute && policeDist >= target);
+		return gap < 2 * CELL && near(policeAt[0], policeAt[2], CATCH) || (onRoute() && policeDist >= target);
 	}
 
 	// ===== ghost =====

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class ChampionshipTest {
 	@Test
 	public void wonChampionshipEndsOnThePodium() throws Exception {
-		Class.forName("GameServer").getMethod("start", int.class, String[].class).invoke(null, 18080, new String[0]);
+		startServer();
 		toMainMenu();
 		choose(0); // championship
 		assertEquals("no championship to continue yet", 0, GameState.selectedItem);

@@ -31,6 +31,11 @@ public final class Emulator {
 		launch();
 	}
 
+	// Starts the game server stand-in (stubs/server, default package) on the JAD's pg_url port.
+	public static void startServer(String... messages) throws Exception {
+		Class.forName("GameServer").getMethod("start", int.class, String[].class).invoke(null, 18080, messages);
+	}
+
 	// Starts the game again with the same record store: a fresh copy of every class in a class loader
 	// of its own (the first start keeps running); read its statics with get(), keys go to it.
 	public static synchronized void startAgain() throws Exception {

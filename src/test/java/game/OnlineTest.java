@@ -12,8 +12,7 @@ import org.junit.Test;
 public class OnlineTest {
 	@Test
 	public void messagesAndRankingWithoutAScore() throws Exception {
-		Class.forName("GameServer").getMethod("start", int.class, String[].class).invoke(null, 18080,
-				new String[] { "Season two" });
+		startServer("Season two");
 		toMainMenu();
 		choose(5); // online
 		press(UP);

@@ -877,6 +877,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				// Backspace
 				if (keyCode == -8 && typedText.length() > 0) {
 					typedText.deleteCharAt(typedText.length() - 1);
+					lastKeyCode = 0; // the next digit starts a new letter
 				}
 				// Multi-tap digit entry
 				int digit = keyToDigit(keyCode);
@@ -891,10 +892,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 						} else {
 							charCycleIndex = 0;
 						}
-						if (typedText.length() < maxTextLength)
+						if (typedText.length() < maxTextLength) {
 							typedText.append(chars[charCycleIndex]);
+							lastKeyCode = keyCode;
+						} else {
+							lastKeyCode = 0; // text full: no letter of this key to cycle
+						}
 						lastKeyTime = now;
-						lastKeyCode = keyCode;
 					}
 				}
 			}

@@ -143,7 +143,7 @@ public final class GameScreen extends Canvas {
                     break;
                 }
                 case 6: {
-                    this.updateTransition();
+                    this.updateTransition(deltaMs);
                     break;
                 }
             }
@@ -478,7 +478,7 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    private final void updateTransition() {
+    private final void updateTransition(long deltaMs) {
         switch (this.transitionState) {
             case 0: {
                 if (!this.boxFinished) {
@@ -518,7 +518,7 @@ public final class GameScreen extends Canvas {
                 break;
             }
             case 1: {
-                menuScreen.update(this.startTime);
+                menuScreen.update(deltaMs);
                 if (GameState.result != 0) break;
                 menuScreen = null;
                 this.transitionState = 2;

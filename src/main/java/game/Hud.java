@@ -230,7 +230,8 @@ public class Hud {
 			}
 			return;
 		case 1:
-			if (GameSession.mode == 1 && raceTime % GHOST_STEP == 0)
+			// a sample each GHOST_STEP of race time, whatever the frame's length
+			while (GameSession.mode == 1 && raceTime >= sampleCount / 2 * GHOST_STEP)
 				sample();
 			raceTime += dt;
 			if (GameMIDlet.keyHeldTicks[7] > 0) {

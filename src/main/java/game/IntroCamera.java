@@ -11,6 +11,7 @@ public final class IntroCamera extends Camera2 {
     public int baseY;
     public int baseZ;
     public int timer;
+    private int second;
     public int phase;
     public int phaseTimer = 4600;
     private Matrix4 path = new Matrix4();
@@ -164,12 +165,14 @@ public final class IntroCamera extends Camera2 {
         baseY = super.transform.getElement(7);
         baseZ = super.transform.getElement(11);
         timer = 4000;
+        second = 4;
     }
 
     private void playTitle(long millis) {
         int i = 4000;
-        if(timer % 1000 == 0) {
-            int i1 = timer / 1000;
+        // each whole second the countdown reaches sounds once
+        if(second >= 0 && timer <= second * 1000) {
+            int i1 = second--;
             Hud.playSound(GameMIDlet.soundIds[i1]);
         }
         timer -= millis;

@@ -288,6 +288,7 @@ public final class ServerTask implements Runnable {
 	                
 				    dataInputStream.close();
 				    iStrm.close();
+				    connection.close();
 				    ByteArrayInputStream newByteArrayInputStream = new ByteArrayInputStream(rawDataByteOutputStream.toByteArray());
 				    DataInputStream in = new DataInputStream(newByteArrayInputStream);
 				    return in;
@@ -309,6 +310,7 @@ public final class ServerTask implements Runnable {
 	            
 			    dataInputStream.close();
 			    iStrm.close();
+			    connection.close();
 			    DataInputStream in = new DataInputStream(bais);
 			    return in;
 			    
@@ -321,6 +323,7 @@ public final class ServerTask implements Runnable {
 	            // indica que se trata de un error causado por una respuesta del servidor diferente a HTTP 200 OK
 	            errorResult[1] = -8;
 	            debugLog.append(""+responseCode);
+	            connection.close();
 	            result = new ByteArrayInputStream(errorResult);
 	            
 	            DataInputStream in = new DataInputStream(result);

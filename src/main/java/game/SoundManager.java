@@ -91,8 +91,9 @@ public final class SoundManager
             break;
 
         case 2: // '\002'
+            // Retry stopping the player up to five times
             boolean flag1 = false;
-            while(!flag1)
+            for(int attempts = 0; !flag1 && attempts < 5;)
                 try
                 {
                     players[i].stop();
@@ -101,6 +102,7 @@ public final class SoundManager
                 catch(Exception exception1)
                 {
                     exception1.printStackTrace();
+                    attempts++;
                 }
             break;
         }

@@ -179,8 +179,8 @@ public final class Track {
 		int dz = t * (cz - az) + s * (bz - cz);
 		if (lane != 0) {
 			double len = Math.sqrt((double) dx * dx + (double) dz * dz);
-			x += (int) (dz * lane / len);
-			z -= (int) (dx * lane / len);
+			x += (int) ((double) dz * lane / len);
+			z -= (int) ((double) dx * lane / len);
 		}
 		out[0] = x;
 		out[1] = heightAt(x, z);

@@ -3,7 +3,10 @@ package game;
 import static game.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -30,5 +33,17 @@ public class OnlineTest {
 		waitFor("the ranking", 10000, () -> GameState.result == GameState.RANKING && GameScreen.menuScreen.lines.length == 1
 				&& GameScreen.menuScreen.lines[0].length() > 0);
 		assertEquals("Player: - (0)", GameScreen.menuScreen.lines[0]);
+
+		// a request closes its connection once the server has answered
+		ServerTask task = new ServerTask();
+		task.taskType = 3;
+		task.requestBody = new ByteArrayOutputStream();
+		new DataOutputStream(task.requestBody).writeUTF("Player");
+		task.run();
+		try {
+			task.connection.getResponseCode();
+			fail("the connection is still open");
+		} catch (IOException closed) {
+		}
 	}
 }

@@ -24,6 +24,16 @@ public class OptionsTest {
 		press(FIRE);
 		digit(2);
 		digit(3);
+		press(-8); // after a backspace the same digit starts a new letter
+		digit(3);
+		assertEquals("AD", GameMIDlet.typedText.toString());
+		for (int d = 4; d <= 9; d++)
+			digit(d);
+		digit(2); // the text is full: nothing to add, and no letter of 2 to cycle
+		digit(2);
+		assertEquals("ADGJMPTW", GameMIDlet.typedText.toString());
+		for (int i = 0; i < 6; i++)
+			press(-8);
 		press(SOFT_LEFT);
 		waitForPage(GameState.OPTIONS);
 		assertEquals("AD", GameMIDlet.playerName.toString());

@@ -118,6 +118,10 @@ public class RaceRulesTest {
 		race.hasTraffic = true;
 		int[] p = new int[4];
 		track.routePoint(race.trafficDist[0], Hud.LANE, p);
+		int[] middle = new int[4];
+		track.routePoint(race.trafficDist[0], 0, middle);
+		assertEquals("traffic drives LANE beside the middle of the road", Hud.LANE,
+				Math.hypot(p[0] - middle[0], p[2] - middle[2]), 2);
 		race.player.x = p[0];
 		race.player.z = p[2];
 		race.speed = 15000;
@@ -165,5 +169,14 @@ public class RaceRulesTest {
 		assertEquals(8, race.position);
 		assertEquals(total, GameMIDlet.totalPoints);
 		assertEquals(10, GameMIDlet.getPlayerPoints());
+	}
+
+	@Test
+	public void timeTrialSamplesTheGhostEveryStep() {
+		GameSession.mode = 1;
+		Hud.introCamera.camera = race.player;
+		for (int i = 0; i < 100; i++)
+			race.updateGame(30); // frames that do not divide GHOST_STEP, to 2970 ms
+		assertEquals("samples at 0, 500, ... 2500 ms", 2 * 6, race.sampleCount);
 	}
 }

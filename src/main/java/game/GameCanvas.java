@@ -31,9 +31,9 @@ public final class GameCanvas extends Canvas
         graphics.fillRect(((Displayable)this).getWidth() >> 2, ((Displayable)this).getHeight() - 20, (progress * (((Displayable)this).getWidth() >> 1)) / 100, 5);
             if(GameMIDlet.gameState == 2 && GameSession.mode == 2)
             {
-                int i = GameMIDlet.difficulty + 1;
+                int i = GameMIDlet.raceIndex + 1;
                 int k;
-                switch(GameMIDlet.transmission)
+                switch(GameMIDlet.category)
                 {
                 case 0: // '\0'
                     k = 4;

@@ -453,8 +453,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			}
 			reader.read(rankTable);
 			playerId = reader.readByte();
-			difficulty = reader.readByte();
-			transmission = reader.readByte();
+			raceIndex = reader.readByte();
+			category = reader.readByte();
 			cameraMode = reader.readByte();
 			totalPoints = reader.readInt();
 			reader.close();
@@ -474,8 +474,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			DataOutputStream writer;
 			(writer = new DataOutputStream(bytes)).write(rankTable);
 			writer.writeByte(playerId);
-			writer.writeByte(difficulty);
-			writer.writeByte(transmission);
+			writer.writeByte(raceIndex);
+			writer.writeByte(category);
 			writer.writeByte(cameraMode);
 			writer.writeInt(totalPoints);
 			saveRecord("gameData", bytes);
@@ -485,28 +485,28 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Restore the best lap-time record from the {@code HiScoresData} store.
+	 * Restore the last championship's result and the language from the {@code HiScoresData} store.
 	 */
 	public static boolean loadHiScores() {
 		try {
 			DataInputStream reader;
 			if ((reader = openRecord("HiScoresData")) != null) {
-				hiScorePlayerIndex = reader.readByte();
-				bestTime = reader.readInt();
-				hiScoreLap = reader.readByte();
-				hiScoreRank = reader.readByte();
-				hiScoreCar = reader.readByte();
+				lastPoints = reader.readByte();
+				lastScore = reader.readInt();
+				lastCategory = reader.readByte();
+				categoriesWon = reader.readByte();
+				language = reader.readByte();
 				playerName.delete(0, playerName.length());
 				playerName.insert(0, reader.readUTF());
 				System.out.println(playerName);
 				reader.close();
 				return true;
 			} else {
-				hiScorePlayerIndex = -1;
-				bestTime = 2147483647;
-				hiScoreLap = 0;
-				hiScoreRank = 0;
-				hiScoreCar = -1;
+				lastPoints = -1;
+				lastScore = 2147483647;
+				lastCategory = 0;
+				categoriesWon = 0;
+				language = -1;
 				playerName.delete(0, playerName.length());
 				saveHiScores();
 				return false;
@@ -518,17 +518,17 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Persist the best lap-time, holder name, and associated metadata.
+	 * Persist the last championship's result, the language and the player's name.
 	 */
 	public static void saveHiScores() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream writer;
-			(writer = new DataOutputStream(bytes)).writeByte(hiScorePlayerIndex);
-			writer.writeInt(bestTime);
-			writer.writeByte(hiScoreLap);
-			writer.writeByte(hiScoreRank);
-			writer.writeByte(hiScoreCar);
+			(writer = new DataOutputStream(bytes)).writeByte(lastPoints);
+			writer.writeInt(lastScore);
+			writer.writeByte(lastCategory);
+			writer.writeByte(categoriesWon);
+			writer.writeByte(language);
 			writer.writeUTF(playerName.toString());
 			saveRecord("HiScoresData", bytes);
 		} catch (Exception e) {
@@ -639,23 +639,23 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	public static byte[] rankTable = new byte[16];
 	public static byte playerId;
-	public static byte difficulty;
-	public static byte transmission;
+	public static byte raceIndex;
+	public static byte category;
 	public static byte cameraMode;
 	public static int totalPoints;
-	public static byte hiScorePlayerIndex;
-	public static int bestTime;
-	public static byte hiScoreLap;
-	public static byte hiScoreRank;
-	// Best-time car
-	public static byte hiScoreCar;
+	public static byte lastPoints;
+	public static int lastScore;
+	public static byte lastCategory;
+	public static byte categoriesWon;
+	// language chosen, -1 until one is
+	public static byte language;
 
 	// Player name
 	public static StringBuffer playerName = new StringBuffer("");
 
 	public static boolean musicEnabled = true;
 	public static boolean soundEnabled = true;
-	public static boolean inMenu;
+	public static boolean onlineEnabled;
 	public static boolean platformFlag;
 
 	// ===== INPUT STATE =====
@@ -699,7 +699,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		// Read server settings from the application properties
 		ServerTask.readAppProperties(this);
 
-		inMenu = false;
+		onlineEnabled = false;
 		ServerTask.url = ServerTask.buildUrl(1);
 		platformFlag = ServerTask.flagEnabled;
 		display = Display.getDisplay(this);

@@ -278,9 +278,9 @@ public final class GameScreen extends Canvas {
         if (Hud.introCamera.phaseTimer < -5000 && Hud.state != 1) {
             String msg = GameMIDlet.menuLabels[21] + "\u00ac" + GameMIDlet.menuLabels[22] + "\u00ac" + GameMIDlet.menuLabels[46] + ": " + GameMIDlet.getPlayerPoints() + "\u00ac" + GameMIDlet.menuLabels[47] + ": " + Hud.formatNumber(GameMIDlet.totalPoints, 7);
             MessageBox.show(msg, GameMIDlet.defaultFont, -9408400, 0, GameMIDlet.ticksImage, GameState.layout[3], GameState.layout[2], GameMIDlet.currentScreen);
-            if (GameMIDlet.transmission == GameMIDlet.hiScoreRank) {
+            if (GameMIDlet.category == GameMIDlet.categoriesWon) {
                 String name;
-                switch (GameMIDlet.transmission) {
+                switch (GameMIDlet.category) {
                     case 0: {
                         name = GameMIDlet.menuLabels[62] + " " + GameMIDlet.menuLabels[15];
                         MessageBox.show(name, GameMIDlet.defaultFont, -9408400, 0, GameMIDlet.ticksImage, GameState.layout[3], GameState.layout[2], GameMIDlet.currentScreen);
@@ -302,7 +302,7 @@ public final class GameScreen extends Canvas {
                     }
                 }
             }
-            ++GameMIDlet.hiScoreRank;
+            ++GameMIDlet.categoriesWon;
             GameMIDlet.saveHiScores();
             GameScreen.resetGameData();
         }
@@ -379,7 +379,7 @@ public final class GameScreen extends Canvas {
         }
         Hud.introCamera.dispatch(deltaMs);
         if (Hud.introCamera.phaseTimer < -10000 && Hud.state != 1) {
-            if (!GameMIDlet.inMenu) {
+            if (!GameMIDlet.onlineEnabled) {
                 MessageBox.show(GameMIDlet.menuLabels[60], GameMIDlet.defaultFont, -9408400, 0, GameMIDlet.ticksImage, GameState.layout[3], GameState.layout[2], GameMIDlet.currentScreen);
             }
             GameScreen.resetGameData();
@@ -408,9 +408,9 @@ public final class GameScreen extends Canvas {
     }
 
     private static void resetGameData() {
-        GameMIDlet.hiScorePlayerIndex = GameMIDlet.getPlayerPoints();
-        GameMIDlet.bestTime = GameMIDlet.totalPoints;
-        GameMIDlet.hiScoreLap = GameMIDlet.transmission;
+        GameMIDlet.lastPoints = GameMIDlet.getPlayerPoints();
+        GameMIDlet.lastScore = GameMIDlet.totalPoints;
+        GameMIDlet.lastCategory = GameMIDlet.category;
         GameMIDlet.saveHiScores();
         try {
             RecordStore.deleteRecordStore("gameData");
@@ -418,7 +418,7 @@ public final class GameScreen extends Canvas {
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (GameMIDlet.inMenu) {
+        if (GameMIDlet.onlineEnabled) {
             String msg = GameMIDlet.playerId == GameMIDlet.rankTable[0] ? GameMIDlet.menuLabels[48] : GameMIDlet.menuLabels[60];
             int response = MessageBox.show(msg, GameMIDlet.defaultFont, -9408400, 1, GameMIDlet.ticksImage, GameState.layout[3], GameState.layout[2], GameMIDlet.currentScreen);
             GameState.result = response == 1 ? 17 : 0;
@@ -500,7 +500,7 @@ public final class GameScreen extends Canvas {
                     this.textSlide = (int)((long)this.textSlide + (this.slideSpeed << 1));
                 }
                 if (System.currentTimeMillis() - this.startTime > 4000L) {
-                    if (GameMIDlet.hiScoreCar == -1) {
+                    if (GameMIDlet.language == -1) {
                         GameMIDlet.unloadLogoImages();
                         GameMIDlet.prepareCircuit();
                         GameMIDlet.display.setCurrent(this);
@@ -510,8 +510,8 @@ public final class GameScreen extends Canvas {
                         return;
                     }
                     String[] suffixes = new String[]{"ES", "EN", "FR", "DE", "IT"};
-                    GameMIDlet.readLines("HighScores" + suffixes[GameMIDlet.hiScoreCar] + ".data");
-                    GameMIDlet.menuLabels = GameMIDlet.readLines("lang" + suffixes[GameMIDlet.hiScoreCar] + ".data");
+                    GameMIDlet.readLines("HighScores" + suffixes[GameMIDlet.language] + ".data");
+                    GameMIDlet.menuLabels = GameMIDlet.readLines("lang" + suffixes[GameMIDlet.language] + ".data");
                     this.transitionState = 2;
                     return;
                 }

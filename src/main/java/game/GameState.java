@@ -44,7 +44,7 @@ public final class GameState {
 		layout[1] = GameScreen.screenHeight / 16;
 		layout[2] = GameScreen.screenHeight / 2;
 		layout[3] = GameScreen.screenWidth - 16;
-		GameMIDlet.inMenu = ServerTask.zedId != null && ServerTask.baseUrl != null;
+		GameMIDlet.onlineEnabled = ServerTask.zedId != null && ServerTask.baseUrl != null;
 		// the camera option is kept in gameData
 		GameMIDlet.loadGameData();
 		if (result == LEAVING)
@@ -54,7 +54,7 @@ public final class GameState {
 	}
 
 	public static int raceCount() {
-		return raceCounts[GameMIDlet.transmission];
+		return raceCounts[GameMIDlet.category];
 	}
 
 	/** Shows a page at once (the fade is GameScreen's). */
@@ -64,16 +64,16 @@ public final class GameState {
 		selectedItem = 0;
 		switch (page) {
 		case MAIN:
-			entries = GameMIDlet.inMenu ? new int[] { 1, 2, 3, 4, 5, 6, 7 } : new int[] { 1, 2, 3, 4, 5, 7 };
+			entries = GameMIDlet.onlineEnabled ? new int[] { 1, 2, 3, 4, 5, 6, 7 } : new int[] { 1, 2, 3, 4, 5, 7 };
 			break;
 		case CHAMPIONSHIP:
 			entries = hasChampionship() ? new int[] { 8, 9 } : new int[] { 8 };
 			break;
 		case CATEGORY:
-			entries = labels(14, Math.min(GameMIDlet.hiScoreRank, 2) + 1);
+			entries = labels(14, Math.min(GameMIDlet.categoriesWon, 2) + 1);
 			break;
 		case CAR:
-			entries = labels(35, Math.min(GameMIDlet.hiScoreRank, 3) + 1);
+			entries = labels(35, Math.min(GameMIDlet.categoriesWon, 3) + 1);
 			break;
 		case CIRCUIT:
 			entries = labels(52, 8);
@@ -85,7 +85,7 @@ public final class GameState {
 			entries = new int[] { 10, 11, 12, 13, 19 };
 			break;
 		case ONLINE:
-			entries = GameMIDlet.hiScorePlayerIndex < 0 ? new int[] { 23, 24 } : new int[] { 23, 24, 25 };
+			entries = GameMIDlet.lastPoints < 0 ? new int[] { 23, 24 } : new int[] { 23, 24, 25 };
 			break;
 		case NAME:
 			GameMIDlet.typedText.delete(0, GameMIDlet.typedText.length());
@@ -135,7 +135,7 @@ public final class GameState {
 	/** True when the gameData record holds a championship under way. */
 	private static boolean hasChampionship() {
 		return GameMIDlet.loadGameData() && GameMIDlet.rankTable[0] != GameMIDlet.rankTable[2]
-				&& GameMIDlet.difficulty < raceCount();
+				&& GameMIDlet.raceIndex < raceCount();
 	}
 
 	private static boolean pressed(int key) {
@@ -215,7 +215,7 @@ public final class GameState {
 			}
 			break;
 		case CATEGORY:
-			GameMIDlet.transmission = (byte) item;
+			GameMIDlet.category = (byte) item;
 			goTo(CAR);
 			break;
 		case CAR:
@@ -247,7 +247,7 @@ public final class GameState {
 				changeOption();
 			break;
 		case LANGUAGE:
-			GameMIDlet.hiScoreCar = (byte) item;
+			GameMIDlet.language = (byte) item;
 			GameMIDlet.saveHiScores();
 			GameMIDlet.menuLabels = GameMIDlet.readLines("lang" + suffixes[item] + ".data");
 			if (GameMIDlet.gameState == 6)
@@ -259,7 +259,7 @@ public final class GameState {
 			goTo(item == 0 ? MESSAGES : item == 1 ? RANKING : SENDING);
 			break;
 		case STANDINGS:
-			if (GameMIDlet.difficulty < raceCount())
+			if (GameMIDlet.raceIndex < raceCount())
 				startChampionshipRace();
 			else
 				leave(GameMIDlet.playerId == GameMIDlet.rankTable[0] ? 4 : 5);
@@ -343,17 +343,17 @@ public final class GameState {
 			GameMIDlet.rankTable[i * 2 + 1] = 0;
 		}
 		GameMIDlet.playerId = (byte) carIndex;
-		GameMIDlet.difficulty = 0;
+		GameMIDlet.raceIndex = 0;
 		GameMIDlet.totalPoints = 0;
 		GameMIDlet.saveGameData();
 		startChampionshipRace();
 	}
 
-	/** The championship's next race: circuit difficulty with the player's car. */
+	/** The championship's next race: circuit of the race index with the player's car. */
 	private void startChampionshipRace() {
 		GameSession.mode = 2;
 		carIndex = GameMIDlet.playerId;
-		trackIndex = GameMIDlet.difficulty;
+		trackIndex = GameMIDlet.raceIndex;
 		policeMode = 1;
 		leave(2);
 	}
@@ -367,8 +367,8 @@ public final class GameState {
 			DataOutputStream out = new DataOutputStream(task.requestBody);
 			if (type == 2) {
 				out.writeUTF(GameMIDlet.playerName.toString());
-				out.writeInt(GameMIDlet.hiScorePlayerIndex);
-				out.writeByte(GameMIDlet.hiScoreLap);
+				out.writeInt(GameMIDlet.lastPoints);
+				out.writeByte(GameMIDlet.lastCategory);
 			} else if (type == 3) {
 				out.writeUTF(GameMIDlet.playerName.toString());
 			}
@@ -470,18 +470,18 @@ public final class GameState {
 			break;
 		case OPTIONS:
 			String[] values = { label(29 + GameMIDlet.cameraMode), onOff(GameMIDlet.musicEnabled),
-					onOff(GameMIDlet.soundEnabled), GameScreen.languageNames[GameMIDlet.hiScoreCar],
+					onOff(GameMIDlet.soundEnabled), GameScreen.languageNames[GameMIDlet.language],
 					GameMIDlet.playerName.toString() };
 			drawList(g, font, values);
 			drawSoftKeys(g);
 			return;
 		case RECORDS:
 			// no championship finished yet
-			boolean none = GameMIDlet.hiScorePlayerIndex < 0;
+			boolean none = GameMIDlet.lastPoints < 0;
 			drawLines(g, font, new String[] { label(19) + ": " + GameMIDlet.playerName,
-					label(46) + ": " + (none ? "-" : "" + GameMIDlet.hiScorePlayerIndex),
-					label(47) + ": " + (none ? "-" : "" + GameMIDlet.bestTime),
-					label(28) + ": " + label(14 + GameMIDlet.hiScoreLap), label(39) + ": " + GameMIDlet.hiScoreRank });
+					label(46) + ": " + (none ? "-" : "" + GameMIDlet.lastPoints),
+					label(47) + ": " + (none ? "-" : "" + GameMIDlet.lastScore),
+					label(28) + ": " + label(14 + GameMIDlet.lastCategory), label(39) + ": " + GameMIDlet.categoriesWon });
 			drawSoftKeys(g);
 			return;
 		case NAME:
@@ -496,7 +496,7 @@ public final class GameState {
 				rows[i] = (i + 1) + ". " + (id == GameMIDlet.playerId ? GameMIDlet.playerName.toString() : label(85 + id))
 						+ " " + GameMIDlet.rankTable[i * 2 + 1];
 			}
-			font.drawText(g, label(18) + " " + GameMIDlet.difficulty + "/" + raceCount(), 0, 4, w, h, 17);
+			font.drawText(g, label(18) + " " + GameMIDlet.raceIndex + "/" + raceCount(), 0, 4, w, h, 17);
 			drawLines(g, font, rows);
 			drawSoftKeys(g);
 			return;

@@ -493,7 +493,7 @@ public class Hud {
 		if (championship) {
 			award(GameMIDlet.rankTable, order, caught ? me : -1);
 			GameMIDlet.totalPoints += score;
-			GameMIDlet.difficulty++;
+			GameMIDlet.raceIndex++;
 			GameMIDlet.sortRecords();
 			GameMIDlet.saveGameData();
 		} else if (GameSession.mode == 1 && !caught) {

@@ -27,16 +27,16 @@ public class ChampionshipTest {
 		waitForPage(GameState.MAIN);
 
 		// the championship is read back from its record
-		GameMIDlet.difficulty = 5;
+		GameMIDlet.raceIndex = 5;
 		GameMIDlet.playerId = 7;
 		choose(0);
 		choose(1); // continue
 		waitForRace(GameScreen.stage);
-		assertEquals(0, GameMIDlet.difficulty);
+		assertEquals(0, GameMIDlet.raceIndex);
 		assertEquals(0, GameMIDlet.playerId);
 		assertEquals(0, GameState.carIndex);
 
-		GameMIDlet.difficulty = 3; // make this the category's last race
+		GameMIDlet.raceIndex = 3; // make this the category's last race
 		Hud race = driveToFinish();
 		assertEquals(1, race.position);
 		press(FIRE);
@@ -52,8 +52,8 @@ public class ChampionshipTest {
 		waitFor("the send question", 5000, () -> GameMIDlet.currentScreen.messageBox != null);
 		press(SOFT_RIGHT);
 		waitForPage(GameState.MAIN);
-		assertEquals(1, GameMIDlet.hiScoreRank);
-		assertEquals(10, GameMIDlet.hiScorePlayerIndex);
+		assertEquals(1, GameMIDlet.categoriesWon);
+		assertEquals(10, GameMIDlet.lastPoints);
 		assertFalse("gameData deleted", GameMIDlet.loadGameData());
 		choose(0);
 		assertEquals("only new", GameState.CHAMPIONSHIP, GameState.result);

@@ -15,7 +15,7 @@ public class EndingTest {
 		choose(0); // category 0
 		choose(0); // car
 		waitForRace(GameScreen.stage);
-		GameMIDlet.difficulty = 3; // the last race
+		GameMIDlet.raceIndex = 3; // the last race
 		GameMIDlet.rankTable[3] = 100; // a rival far ahead
 		driveToFinish();
 		press(FIRE);
@@ -24,7 +24,7 @@ public class EndingTest {
 		press(FIRE);
 		waitFor("the ending", 10000, () -> GameMIDlet.gameState == 5);
 		waitFor("the send question", 20000, () -> GameMIDlet.currentScreen.messageBox != null);
-		assertEquals(0, GameMIDlet.hiScoreRank);
+		assertEquals(0, GameMIDlet.categoriesWon);
 		assertFalse("gameData deleted", GameMIDlet.loadGameData());
 		press(FIRE); // yes: send the score
 		waitFor("the sending page", 10000, () -> GameMIDlet.gameState == 3 && GameState.result == GameState.SENDING);

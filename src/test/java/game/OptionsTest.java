@@ -46,7 +46,7 @@ public class OptionsTest {
 		startAgain();
 		waitFor("the second start", 30000, () -> "NOM".equals(((String[]) get("GameMIDlet", "menuLabels") == null ? ""
 				: ((String[]) get("GameMIDlet", "menuLabels"))[19])));
-		assertEquals((byte) 2, get("GameMIDlet", "hiScoreCar"));
+		assertEquals((byte) 2, get("GameMIDlet", "language"));
 		assertEquals("AD", get("GameMIDlet", "playerName").toString());
 	}
 }

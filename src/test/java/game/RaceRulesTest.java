@@ -144,12 +144,12 @@ public class RaceRulesTest {
 			GameMIDlet.rankTable[i * 2 + 1] = 0;
 		}
 		GameMIDlet.playerId = 3;
-		GameMIDlet.difficulty = 0;
+		GameMIDlet.raceIndex = 0;
 		GameMIDlet.totalPoints = 0;
 		race.raceTime = 1; // first
 		race.recordResult(false);
 		assertEquals(1, race.position);
-		assertEquals(1, GameMIDlet.difficulty);
+		assertEquals(1, GameMIDlet.raceIndex);
 		assertTrue(GameMIDlet.totalPoints >= 1000);
 		// the table is sorted by points: the player first, then the fastest rival (id 0)
 		assertEquals(3, GameMIDlet.rankTable[0]);

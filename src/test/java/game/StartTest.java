@@ -16,7 +16,7 @@ public class StartTest {
 		press(DOWN);
 		press(FIRE);
 		waitFor("the sound prompt", 5000, () -> GameState.result == 0 && GameScreen.menuScreen == null);
-		assertEquals(1, GameMIDlet.hiScoreCar);
+		assertEquals(1, GameMIDlet.language);
 		assertEquals("ENABLE SOUND?", GameMIDlet.menuLabels[65]);
 		press(SOFT_LEFT);
 		waitFor("the main menu", 10000, () -> GameMIDlet.gameState == 3 && GameScreen.menuScreen != null);

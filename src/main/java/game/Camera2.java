@@ -3,26 +3,26 @@ package game;
 public class Camera2
 {
     
-    public Camera2(int x, int y, int z, int w)
+    public Camera2(int near, int far, int fieldOfView, int w)
     {
         transform = new Matrix4();
-        posX = x;
-        posY = y;
-        posZ = z;
+        this.near = near;
+        this.far = far;
+        this.fieldOfView = fieldOfView;
     }
 
-    public final void applyPosition()
+    public final void applyProjection()
     {
-        GameEngine.setCameraProjection(posX, posY, posZ);
+        GameEngine.setCameraProjection(near, far, fieldOfView);
     }
 
-    public final void setPosition(int i, int j, int k, int l)
+    public final void setProjection(int near, int far, int fieldOfView, int l)
     {
-        posX = i;
-        posY = j;
-        posZ = k;
-        if(this == GameEngine.getScene())
-            GameEngine.setCameraProjection(posX, posY, posZ);
+        this.near = near;
+        this.far = far;
+        this.fieldOfView = fieldOfView;
+        if(this == GameEngine.getCamera())
+            GameEngine.setCameraProjection(near, far, fieldOfView);
     }
 
     public final void applyTransform()
@@ -33,9 +33,9 @@ public class Camera2
     }
 
     public Matrix4 transform;
-    public int posX;
-    public int posY;
-    public int posZ;
+    public int near;
+    public int far;
+    public int fieldOfView;
     public static Matrix4 flipMatrix = new Matrix4(-4096, 0, 0, 0, 0, 4096, 0, 0, 0, 0, -4096, 0);
 
 }

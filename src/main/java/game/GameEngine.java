@@ -36,7 +36,7 @@ public final class GameEngine {
 	// personaje del juego
 	private static AnimatedModel currentModel;
 	
-	private static Camera2 currentScene;
+	private static Camera2 currentCamera;
 	
 	private static int viewWidth, viewHeight;
 
@@ -45,15 +45,15 @@ public final class GameEngine {
 	
 	public static final Transform identity;
 
-	public static void setScene(Camera2 scene)
+	public static void setCamera(Camera2 view)
 	{
-		currentScene = scene;
-		scene.applyPosition();
+		currentCamera = view;
+		view.applyProjection();
 	}
 
-	public static Camera2 getScene()
+	public static Camera2 getCamera()
 	{
-		return currentScene;
+		return currentCamera;
 	}
 
 	public static void setCameraProjection(int near, int far, int angle)
@@ -135,9 +135,9 @@ public final class GameEngine {
 	public static void resetWorld()
 	{
 		// Matriz inicial de transformacion (aplicar la transformacion del participante)
-		if(currentScene!=null)
+		if(currentCamera!=null)
 		{
-			currentScene.applyTransform();
+			currentCamera.applyTransform();
 		}
 		else
 		{
@@ -236,9 +236,9 @@ public final class GameEngine {
 		renderContext.setElement(11, saveZ);
 
 		// camera debe ser actualizada...
-		if(currentScene!=null)
+		if(currentCamera!=null)
 		{
-			currentScene.applyPosition();
+			currentCamera.applyProjection();
 		}
 	}
 

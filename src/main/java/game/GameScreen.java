@@ -258,7 +258,7 @@ public final class GameScreen extends Canvas {
 
     private static void startFirstLevel() {
         Hud.introCamera = new IntroCamera(null, 10, 30096, 512, 512);
-        GameEngine.setScene(Hud.introCamera);
+        GameEngine.setCamera(Hud.introCamera);
         GameEngine.setModel(GameMIDlet.skyboxActor);
         Hud.introCamera.mode = 6;
         Hud.track = GameMIDlet.activeTrack;
@@ -364,7 +364,7 @@ public final class GameScreen extends Canvas {
 
     private static void startSecondLevel() {
         Hud.introCamera = new IntroCamera(null, 10, 30096, 512, 1024);
-        GameEngine.setScene(Hud.introCamera);
+        GameEngine.setCamera(Hud.introCamera);
         GameEngine.setModel(GameMIDlet.skyboxActor);
         Hud.introCamera.mode = 7;
         Hud.track = GameMIDlet.activeTrack;

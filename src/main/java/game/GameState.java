@@ -549,7 +549,7 @@ public final class GameState {
 
 	/** The selected car turning on the menu's map, drawn through GameEngine as the race draws. */
 	private void drawScene(Graphics g) {
-		GameEngine.setScene(mapCamera);
+		GameEngine.setCamera(mapCamera);
 		GameEngine.setModel(null);
 		mapCamera.transform.setIdentity();
 		mapCamera.transform.translate(0, 1500, 4000);

@@ -172,9 +172,9 @@ public class Hud {
 	public Hud() {
 		this(GameMIDlet.activeTrack);
 		introCamera = new IntroCamera(null, 10, 30096, 512, 512);
-		GameEngine.setScene(introCamera);
+		GameEngine.setCamera(introCamera);
 		GameEngine.setModel(GameMIDlet.skyboxActor);
-		introCamera.camera = player;
+		introCamera.target = player;
 		if (!soundsLoaded) {
 			soundsLoaded = true;
 			GameMIDlet.soundIds[4] = SoundManager.load("ready.ott");
@@ -209,7 +209,7 @@ public class Hud {
 		player.y = pt[1];
 		player.z = pt[2];
 		player.heading = pt[3];
-		player.height = pt[3];
+		player.sideHeading = pt[3];
 		placeCar();
 		policeDist = CELL / 4 - 2 * CELL;
 		for (int i = 0; i < 3; i++)
@@ -309,15 +309,15 @@ public class Hud {
 		int front = track.heightAt(p.x + sx, p.z + sz);
 		int back = track.heightAt(p.x - sx, p.z - sz);
 		p.y = track.heightAt(p.x, p.z);
-		p.baseZ = track.heightAt(p.x - 2 * sx, p.z - 2 * sz);
+		p.groundY = track.heightAt(p.x - 2 * sx, p.z - 2 * sz);
 		p.distance = Math.abs(speed) / 2;
-		p.zoom = -(float) steer / 1024 * Math.abs(speed) / MAX_SPEED;
-		p.height = wrap(p.height + (wrap(p.heading - p.height + 184320, FULL_TURN) - 184320) / 4, FULL_TURN);
-		p.rotation.setIdentity();
-		p.rotation.translate(p.x, p.y, p.z);
-		p.rotation.rotate(0, 4096, 0, p.heading * 4096 / FULL_TURN);
-		p.rotation.rotate(4096, 0, 0, (back - front) * 4096 / 18850);
-		p.rotation.scale(7000, 7000, 7000);
+		p.roll = -(float) steer / 1024 * Math.abs(speed) / MAX_SPEED;
+		p.sideHeading = wrap(p.sideHeading + (wrap(p.heading - p.sideHeading + 184320, FULL_TURN) - 184320) / 4, FULL_TURN);
+		p.transform.setIdentity();
+		p.transform.translate(p.x, p.y, p.z);
+		p.transform.rotate(0, 4096, 0, p.heading * 4096 / FULL_TURN);
+		p.transform.rotate(4096, 0, 0, (back - front) * 4096 / 18850);
+		p.transform.scale(7000, 7000, 7000);
 	}
 
 	/**
@@ -531,11 +531,11 @@ public class Hud {
 		GameEngine.resetWorld();
 		track.animate();
 		AnimatedModel car = GameMIDlet.currentCar;
-		car.workTransform.copyFrom(player.rotation);
+		car.workTransform.copyFrom(player.transform);
 		car.update();
 		Backdrop.draw(car.workTransform, steer * 300 / 1024, GameMIDlet.wheelActor, spin, GameState.viewDistance);
 		put(GameMIDlet.shadowActor, player.x, player.y + 20, player.z, player.heading);
-		GameMIDlet.spotlightActor.workTransform.copyFrom(player.rotation);
+		GameMIDlet.spotlightActor.workTransform.copyFrom(player.transform);
 		GameMIDlet.spotlightActor.update();
 		if (hasTraffic)
 			for (int i = 0; i < 3; i++) {

@@ -1,7 +1,7 @@
 package game;
 
 public final class IntroCamera extends Camera2 {
-    public Position camera;
+    public Position target;
     public int frame;
     public int mode;
     public int done;
@@ -75,24 +75,24 @@ public final class IntroCamera extends Camera2 {
             return;
         }
         int j;
-        if((j = Hud.toAngle(Hud.clamp(camera.y - camera.baseZ, 5000L)) * 2) < 0) {
+        if((j = Hud.toAngle(Hud.clamp(target.y - target.groundY, 5000L)) * 2) < 0) {
             j = 0;
         }
         int k = 70;
         super.transform.setIdentity();
-        super.transform.translate(camera.x, camera.y, camera.z);
-        super.transform.rotate(0, 4096, 0, camera.heading * 4096 / 368640);
+        super.transform.translate(target.x, target.y, target.z);
+        super.transform.rotate(0, 4096, 0, target.heading * 4096 / 368640);
         super.transform.rotate(4096, 0, 0, k + (j * 4096 >> 10) / 360);
-        super.transform.translate(0, 700, -1700 - camera.distance / 10);
+        super.transform.translate(0, 700, -1700 - target.distance / 10);
     }
 
     private void lookDown() {
         if(done == 1) {
             return;
         }
-        super.transform.copyFrom(camera.rotation);
+        super.transform.copyFrom(target.transform);
         super.transform.translate(0, 200, 0);
-        super.transform.rotate(0, 0, 4096, (int)(camera.zoom * 100F));
+        super.transform.rotate(0, 0, 4096, (int)(target.roll * 100F));
         super.transform.scale(2396, 2396, 2396);
     }
 
@@ -100,7 +100,7 @@ public final class IntroCamera extends Camera2 {
         if(done == 1) {
             return;
         } else {
-            super.transform.copyFrom(camera.rotation);
+            super.transform.copyFrom(target.transform);
             super.transform.translate(0, 400, -300);
             super.transform.rotate(4096, 0, 0, 100);
             super.transform.scale(2396, 2396, 2396);
@@ -109,7 +109,7 @@ public final class IntroCamera extends Camera2 {
     }
 
     public final void update() {
-        int i = Hud.track.cellIndex(camera.x, camera.z);
+        int i = Hud.track.cellIndex(target.x, target.z);
         segment = Hud.track.cellAt(i);
         segment++;
         segment = Hud.clamp(segment, Hud.track.cells.length);
@@ -121,11 +121,11 @@ public final class IntroCamera extends Camera2 {
     }
 
     private void panStart() {
-        super.transform.lookAt(super.transform.getElement(3), super.transform.getElement(7), super.transform.getElement(11), camera.x, camera.y, camera.z, 0, 4096, 0);
+        super.transform.lookAt(super.transform.getElement(3), super.transform.getElement(7), super.transform.getElement(11), target.x, target.y, target.z, 0, 4096, 0);
     }
 
     public final boolean isFinished() {
-        int i = Hud.track.cellIndex(camera.x, camera.z);
+        int i = Hud.track.cellIndex(target.x, target.z);
         int j = Hud.track.cellAt(i);
         int k = Hud.clamp(segment + 1, Hud.track.cells.length);
         if(j == k) {
@@ -138,7 +138,7 @@ public final class IntroCamera extends Camera2 {
     private void dollyIn(long millis) {
         pullDistance += (int)(millis / 2L);
         super.transform.setIdentity();
-        super.transform.translate(camera.x, camera.y, camera.z);
+        super.transform.translate(target.x, target.y, target.z);
         super.transform.rotate(0, 4096, 0, pullDistance);
         super.transform.rotate(4096, 0, 0, 200);
         super.transform.translate(0, 200, -2500);
@@ -146,15 +146,15 @@ public final class IntroCamera extends Camera2 {
 
     private void orbitShot() {
         super.transform.setIdentity();
-        super.transform.translate(camera.x, camera.y, camera.z);
-        super.transform.rotate(0, 4096, 0, camera.height * 4096 / 368640);
+        super.transform.translate(target.x, target.y, target.z);
+        super.transform.rotate(0, 4096, 0, target.sideHeading * 4096 / 368640);
         super.transform.translate(-500, 200, -200);
         super.transform.rotate(0, 0, 4096, 300);
     }
 
     private void panShot() {
         super.transform.setIdentity();
-        super.transform.translate(camera.x, camera.y, camera.z);
+        super.transform.translate(target.x, target.y, target.z);
         super.transform.rotate(4096, 0, 0, 1024);
         super.transform.translate(0, 0, -5000);
     }
@@ -185,7 +185,7 @@ public final class IntroCamera extends Camera2 {
         int l = baseY + Hud.lerp(10000, 0, j);
         int i2 = baseZ;
         super.transform.setIdentity();
-        super.transform.lookAt(k, l, i2, camera.x, camera.y + 700, camera.z, 0, 4096, 0);
+        super.transform.lookAt(k, l, i2, target.x, target.y + 700, target.z, 0, 4096, 0);
         super.transform.rotate(0, 0, 4096, (1024 - j) * 3);
     }
 

@@ -110,7 +110,7 @@ public final class Track {
 
 	/** True when (x, z) is farther than viewDistance + margin from the camera along x or z; viewDistance 0 = never. */
 	static boolean outOfView(int x, int z, int viewDistance, int margin) {
-		Camera2 cam = GameEngine.getScene();
+		Camera2 cam = GameEngine.getCamera();
 		int far = viewDistance + margin;
 		return cam != null && viewDistance > 0
 				&& (Math.abs(x - cam.transform.getElement(3)) > far || Math.abs(z - cam.transform.getElement(11)) > far);

@@ -174,7 +174,7 @@ public class RaceRulesTest {
 	@Test
 	public void timeTrialSamplesTheGhostEveryStep() {
 		GameSession.mode = 1;
-		Hud.introCamera.camera = race.player;
+		Hud.introCamera.target = race.player;
 		for (int i = 0; i < 100; i++)
 			race.updateGame(30); // frames that do not divide GHOST_STEP, to 2970 ms
 		assertEquals("samples at 0, 500, ... 2500 ms", 2 * 6, race.sampleCount);

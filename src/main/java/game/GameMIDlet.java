@@ -336,7 +336,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	/** Prepares the selected car on the end circuit together with the trophy. */
-	public static void startCourseIntro() {
+	public static void startPodiumScene() {
 		// Place the selected car on the circuit
 		int carIdx = GameState.carIndex;
 		currentCar = cars[carIdx];
@@ -364,7 +364,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	/** Prepares the selected car on the end circuit with the end camera target. */
-	public static void startVictoryScene() {
+	public static void startEndingScene() {
 		// Place the selected car
 		int carIdx = GameState.carIndex;
 		currentCar = cars[carIdx];
@@ -746,7 +746,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				continue;
 
 			case 2:
-				Hud.setMode(3);
+				Hud.setFadeTicks(3);
 				Hud.setAlpha(0);
 				startRace();
 				currentScreen = new GameScreen();
@@ -763,13 +763,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				continue;
 
 			case 4:
-				startCourseIntro();
+				startPodiumScene();
 				Hud.setAlpha(0);
 				currentScreen.setupState();
 				break;
 
 			case 5:
-				startVictoryScene();
+				startEndingScene();
 				Hud.setAlpha(0);
 				currentScreen.setupState();
 				break;

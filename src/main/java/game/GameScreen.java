@@ -55,11 +55,11 @@ public final class GameScreen extends Canvas {
                 break;
             }
             case 4: {
-                GameScreen.startFirstLevel();
+                GameScreen.startPodium();
                 break;
             }
             case 5: {
-                GameScreen.startSecondLevel();
+                GameScreen.startEnding();
                 break;
             }
             case 6: {
@@ -118,7 +118,7 @@ public final class GameScreen extends Canvas {
                     break;
                 }
                 case 4: {
-                    this.updateRunning(deltaMs);
+                    this.updatePodium(deltaMs);
                     break;
                 }
                 case 2: {
@@ -135,8 +135,8 @@ public final class GameScreen extends Canvas {
                 }
                 case 3: {
                     if (menuScreen != null) {
-                        if (Hud.isFinished() && Hud.state == 1 && GameState.result != 7) {
-                            Hud.advance(0, Hud.level);
+                        if (Hud.fadeFinished() && Hud.fadeDirection == 1 && GameState.result != 7) {
+                            Hud.startFade(0, Hud.level);
                         }
                         menuScreen.update(deltaMs);
                     }
@@ -147,7 +147,7 @@ public final class GameScreen extends Canvas {
                     break;
                 }
             }
-            Hud.updateHud(deltaMs);
+            Hud.updateFade(deltaMs);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -175,7 +175,7 @@ public final class GameScreen extends Canvas {
                     break;
                 }
                 case 4: {
-                    GameScreen.paintGame(backMap);
+                    GameScreen.paintPodium(backMap);
                     break;
                 }
                 case 2: {
@@ -203,7 +203,7 @@ public final class GameScreen extends Canvas {
             ex.printStackTrace();
         }
         if (!paused) {
-            Hud.drawHud(backMap);
+            Hud.drawFade(backMap);
         }
         g.drawImage(GameEngine.frameImage, 0, 0, 20);
     }
@@ -256,16 +256,16 @@ public final class GameScreen extends Canvas {
         this.serviceRepaints();
     }
 
-    private static void startFirstLevel() {
+    private static void startPodium() {
         Hud.introCamera = new IntroCamera(null, 10, 30096, 512, 512);
         GameEngine.setCamera(Hud.introCamera);
         GameEngine.setModel(GameMIDlet.skyboxActor);
         Hud.introCamera.mode = 6;
         Hud.track = GameMIDlet.activeTrack;
-        Hud.advance(0, 0);
+        Hud.startFade(0, 0);
     }
 
-    private void updateRunning(long deltaMs) {
+    private void updatePodium(long deltaMs) {
         if (GameMIDlet.cameraPosition != null) {
             GameMIDlet.cameraPosition.advance(deltaMs);
         }
@@ -275,7 +275,7 @@ public final class GameScreen extends Canvas {
         this.updateCamera(deltaMs);
         this.timer += 100;
         Hud.introCamera.dispatch(deltaMs);
-        if (Hud.introCamera.phaseTimer < -5000 && Hud.state != 1) {
+        if (Hud.introCamera.phaseTimer < -5000 && Hud.fadeDirection != 1) {
             String msg = GameMIDlet.menuLabels[21] + "\u00ac" + GameMIDlet.menuLabels[22] + "\u00ac" + GameMIDlet.menuLabels[46] + ": " + GameMIDlet.getPlayerPoints() + "\u00ac" + GameMIDlet.menuLabels[47] + ": " + Hud.formatNumber(GameMIDlet.totalPoints, 7);
             MessageBox.show(msg, GameMIDlet.defaultFont, -9408400, 0, GameMIDlet.ticksImage, GameState.layout[3], GameState.layout[2], GameMIDlet.currentScreen);
             if (GameMIDlet.category == GameMIDlet.categoriesWon) {
@@ -306,7 +306,7 @@ public final class GameScreen extends Canvas {
             GameMIDlet.saveHiScores();
             GameScreen.resetGameData();
         }
-        if (Hud.state == 1 && Hud.isFinished()) {
+        if (Hud.fadeDirection == 1 && Hud.fadeFinished()) {
             running = false;
             GameMIDlet.gameState = 3;
         }
@@ -340,7 +340,7 @@ public final class GameScreen extends Canvas {
         GameMIDlet.currentCar.workTransform.translate(0, 30, 0);
     }
 
-    private static void paintGame(Graphics g) {
+    private static void paintPodium(Graphics g) {
         g.setColor(-12101608);
         g.fillRect(0, 0, screenWidth, screenHeight);
         GameEngine.resetWorld();
@@ -362,13 +362,13 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    private static void startSecondLevel() {
+    private static void startEnding() {
         Hud.introCamera = new IntroCamera(null, 10, 30096, 512, 1024);
         GameEngine.setCamera(Hud.introCamera);
         GameEngine.setModel(GameMIDlet.skyboxActor);
         Hud.introCamera.mode = 7;
         Hud.track = GameMIDlet.activeTrack;
-        Hud.advance(0, 0);
+        Hud.startFade(0, 0);
         Hud.introCamera.phaseTimer = 0;
         GameMIDlet.currentCar.workTransform.translate(0, 30, 0);
     }
@@ -378,13 +378,13 @@ public final class GameScreen extends Canvas {
             GameMIDlet.cameraTarget.advance(deltaMs);
         }
         Hud.introCamera.dispatch(deltaMs);
-        if (Hud.introCamera.phaseTimer < -10000 && Hud.state != 1) {
+        if (Hud.introCamera.phaseTimer < -10000 && Hud.fadeDirection != 1) {
             if (!GameMIDlet.onlineEnabled) {
                 MessageBox.show(GameMIDlet.menuLabels[60], GameMIDlet.defaultFont, -9408400, 0, GameMIDlet.ticksImage, GameState.layout[3], GameState.layout[2], GameMIDlet.currentScreen);
             }
             GameScreen.resetGameData();
         }
-        if (Hud.state == 1 && Hud.isFinished()) {
+        if (Hud.fadeDirection == 1 && Hud.fadeFinished()) {
             running = false;
             GameMIDlet.gameState = 3;
         }
@@ -425,7 +425,7 @@ public final class GameScreen extends Canvas {
         } else {
             GameState.result = 0;
         }
-        Hud.advance(1, 0);
+        Hud.startFade(1, 0);
     }
 
     private void initTransition() {

@@ -122,14 +122,14 @@ public final class GameState {
 	private void goTo(int page) {
 		result = page;
 		GameMIDlet.textEntryEnabled = false;
-		Hud.advance(1, page);
+		Hud.startFade(1, page);
 	}
 
 	/** Leaves the menu for another game state. */
 	private void leave(int state) {
 		result = LEAVING;
 		nextState = state;
-		Hud.advance(1, MAIN);
+		Hud.startFade(1, MAIN);
 	}
 
 	/** True when the gameData record holds a championship under way. */
@@ -148,8 +148,8 @@ public final class GameState {
 
 	public final void update(long deltaMs) {
 		spin += 40;
-		if (Hud.state == 1) {
-			if (result == LEAVING && Hud.isFinished()) {
+		if (Hud.fadeDirection == 1) {
+			if (result == LEAVING && Hud.fadeFinished()) {
 				GameMIDlet.gameState = nextState;
 				GameScreen.running = false;
 			}
@@ -381,7 +381,7 @@ public final class GameState {
 
 	/** Waits for the request, then shows its answer or its error. */
 	private void updateTask() {
-		if (taskThread.isAlive() || !Hud.isFinished())
+		if (taskThread.isAlive() || !Hud.fadeFinished())
 			return;
 		byte[] data = new byte[0];
 		if (task.result != null) {

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * GameMIDlet.startRace sets.
  */
 public class Hud {
-	// ===== fade: alpha 0 = black, 255 = shown; state 0 fading in, 1 fading out =====
+	// ===== fade: alpha 0 = black, 255 = shown; fadeDirection 0 fading in, 1 fading out =====
 	public static int alpha = 255;
-	public static int state;
+	public static int fadeDirection;
 	public static int level;
 	private static int fadeTicks = 5;
 	private static int[] shade;
@@ -22,31 +22,31 @@ public class Hud {
 	public static Track track;
 	public static IntroCamera introCamera;
 
-	public static void setMode(int m) {
-		fadeTicks = m;
+	public static void setFadeTicks(int ticks) {
+		fadeTicks = ticks;
 	}
 
 	public static void setAlpha(int a) {
 		alpha = a;
-		state = a == 0 ? 1 : 0;
+		fadeDirection = a == 0 ? 1 : 0;
 	}
 
-	public static void advance(int s, int lvl) {
-		state = s;
+	public static void startFade(int direction, int lvl) {
+		fadeDirection = direction;
 		level = lvl;
 	}
 
-	public static boolean isFinished() {
-		return state == 0 ? alpha >= 255 : alpha <= 0;
+	public static boolean fadeFinished() {
+		return fadeDirection == 0 ? alpha >= 255 : alpha <= 0;
 	}
 
-	public static void updateHud(long deltaMs) {
+	public static void updateFade(long deltaMs) {
 		int step = fadeTicks > 0 ? 255 / fadeTicks + 1 : 255;
-		alpha = state == 0 ? Math.min(255, alpha + step) : Math.max(0, alpha - step);
+		alpha = fadeDirection == 0 ? Math.min(255, alpha + step) : Math.max(0, alpha - step);
 	}
 
 	/** Darkens the screen by 255 - alpha. */
-	public static void drawHud(Graphics g) {
+	public static void drawFade(Graphics g) {
 		if (alpha >= 255)
 			return;
 		int w = GameScreen.screenWidth, h = GameScreen.screenHeight;
@@ -66,7 +66,7 @@ public class Hud {
 
 	public static void attach(GameScreen s) {
 		screen = s;
-		advance(0, 0);
+		startFade(0, 0);
 	}
 
 	public static void startMusic(int id) {
@@ -195,7 +195,7 @@ public class Hud {
 			camIndex = 0;
 		introCamera.mode = 5;
 		introCamera.captureBase();
-		advance(0, 0);
+		startFade(0, 0);
 	}
 
 	/** A race's rules on a track: the player at the start, nothing drawn. */
@@ -249,7 +249,7 @@ public class Hud {
 			overlay.update(deltaMs);
 			break;
 		case 3:
-			if (isFinished()) {
+			if (fadeFinished()) {
 				GameMIDlet.gameState = 3;
 				GameScreen.running = false;
 			}
@@ -519,7 +519,7 @@ public class Hud {
 		SoundManager.stopSlot(GameMIDlet.soundIds[0]);
 		GameState.result = page;
 		phase = 3;
-		advance(1, page);
+		startFade(1, page);
 	}
 
 	// ===== drawing =====

@@ -67,7 +67,7 @@ public final class Emulator {
 	// Waits for the menu to show a page, faded in.
 	public static void waitForPage(int page) throws Exception {
 		waitFor("menu page " + page, 10000,
-				() -> GameMIDlet.gameState == 3 && GameState.result == page && Hud.state == 0 && Hud.isFinished());
+				() -> GameMIDlet.gameState == 3 && GameState.result == page && Hud.fadeDirection == 0 && Hud.fadeFinished());
 	}
 
 	// Moves down n entries and selects, then waits for the page to fade back in.
@@ -75,7 +75,7 @@ public final class Emulator {
 		for (int i = 0; i < n; i++)
 			press(DOWN);
 		press(FIRE);
-		waitFor("the next page", 5000, () -> Hud.state == 0 && Hud.isFinished() || GameMIDlet.gameState != 3);
+		waitFor("the next page", 5000, () -> Hud.fadeDirection == 0 && Hud.fadeFinished() || GameMIDlet.gameState != 3);
 	}
 
 	// Waits for a new race (gameState 2) to be set up.
@@ -120,7 +120,7 @@ public final class Emulator {
 		long end = System.currentTimeMillis() + ms;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out after " + ms + " ms waiting for " + what + " DBG result=" + GameState.result + " hud=" + Hud.state + "/" + Hud.alpha + " gs=" + GameMIDlet.gameState + " sel=" + GameState.selectedItem + " run=" + GameScreen.running);
+				throw new AssertionError("timed out after " + ms + " ms waiting for " + what + " DBG result=" + GameState.result + " hud=" + Hud.fadeDirection + "/" + Hud.alpha + " gs=" + GameMIDlet.gameState + " sel=" + GameState.selectedItem + " run=" + GameScreen.running);
 			Thread.sleep(10);
 		}
 	}

@@ -29,8 +29,7 @@ public final class AnimatedModel {
         Group world = null;
         try {
             o3d = Loader.load(data, 0);
-        } catch (IOException localIOException) {
-            IOException e = localIOException;
+        } catch (IOException e) {
             e.printStackTrace();
         }
         for (int i = 0; i < o3d.length; i++) {
@@ -100,7 +99,7 @@ public final class AnimatedModel {
 
     public final void update() {
         GameEngine.pushMatrix();
-        ((Object3D) mesh).animate((int) (elapsedTime));
+        mesh.animate((int) elapsedTime);
         GameEngine.renderContext.multiply(workTransform);
         GameEngine.addModel(this);
         GameEngine.popMatrix();
@@ -113,8 +112,8 @@ public final class AnimatedModel {
                 return mesh2;
             }
         }
-        Appearance a = (Appearance) ((Appearance) (mesh.getAppearance(0))).duplicate();
-        Material m = (Material) ((Object3D) (a.getMaterial())).duplicate();
+        Appearance a = (Appearance) mesh.getAppearance(0).duplicate();
+        Material m = (Material) a.getMaterial().duplicate();
         a.setMaterial(m);
         Mesh mesh2 = new Mesh(mesh.getVertexBuffer(), mesh.getIndexBuffer(0), a);
         clones.addElement(mesh2);
@@ -122,6 +121,6 @@ public final class AnimatedModel {
     }
 
     public final void setVisible(boolean visible) {
-        ((Node) mesh).setRenderingEnable(visible);
+        mesh.setRenderingEnable(visible);
     }
 }

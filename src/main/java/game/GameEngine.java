@@ -1,7 +1,5 @@
 package game;
 
-import java.util.Stack;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Background;
@@ -285,6 +283,5 @@ public final class GameEngine {
 		identity = new Transform();
 		modelTransform = new Transform();
 		tempTransform = new Transform();
-		new Stack();
 	}
 }

@@ -197,8 +197,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		g.setColor(0xFF000000);
 		g.fillRect(0, 0, stripesImage.getWidth(), stripesImage.getHeight());
 		g.setColor(0xFF4A4A4A);
-		int stripeSize;
-		for (int i = -(stripeSize = stripesImage.getHeight()); i < stripesImage.getWidth() + 1; i += 2)
+		int stripeSize = stripesImage.getHeight();
+		for (int i = -stripeSize; i < stripesImage.getWidth() + 1; i += 2)
 			g.drawLine(i, 0, i + stripeSize + 1, stripeSize + 1);
 		setLoadingProgress(85);
 
@@ -222,8 +222,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	/** Updates the loading progress indicator and flushes the screen. */
 	private static void setLoadingProgress(int progress) {
 		if (display.getCurrent() instanceof GameCanvas) {
-			GameCanvas canvas;
-			(canvas = (GameCanvas) display.getCurrent()).progress = progress;
+			GameCanvas canvas = (GameCanvas) display.getCurrent();
+			canvas.progress = progress;
 			canvas.repaint();
 			canvas.serviceRepaints();
 		}
@@ -410,9 +410,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	 */
 	public static void saveRecord(String name, ByteArrayOutputStream data) {
 		try {
-			RecordStore store;
-			RecordEnumeration en = (store = RecordStore.openRecordStore(name, true)).enumerateRecords(null, null,
-					false);
+			RecordStore store = RecordStore.openRecordStore(name, true);
+			RecordEnumeration en = store.enumerateRecords(null, null, false);
 			while (en.hasNextElement())
 				store.deleteRecord(en.nextRecordId());
 			byte[] bytes = data.toByteArray();
@@ -430,9 +429,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	 */
 	public static DataInputStream openRecord(String name) {
 		try {
-			RecordStore store;
-			RecordEnumeration en = (store = RecordStore.openRecordStore(name, false)).enumerateRecords(null, null,
-					false);
+			RecordStore store = RecordStore.openRecordStore(name, false);
+			RecordEnumeration en = store.enumerateRecords(null, null, false);
 			ByteArrayInputStream bytes = new ByteArrayInputStream(en.nextRecord());
 			DataInputStream reader = new DataInputStream(bytes);
 			store.closeRecordStore();
@@ -471,8 +469,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public static void saveGameData() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream writer;
-			(writer = new DataOutputStream(bytes)).write(rankTable);
+			DataOutputStream writer = new DataOutputStream(bytes);
+			writer.write(rankTable);
 			writer.writeByte(playerId);
 			writer.writeByte(raceIndex);
 			writer.writeByte(category);
@@ -503,7 +501,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				return true;
 			} else {
 				lastPoints = -1;
-				lastScore = 2147483647;
+				lastScore = Integer.MAX_VALUE;
 				lastCategory = 0;
 				categoriesWon = 0;
 				language = -1;
@@ -523,8 +521,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public static void saveHiScores() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream writer;
-			(writer = new DataOutputStream(bytes)).writeByte(lastPoints);
+			DataOutputStream writer = new DataOutputStream(bytes);
+			writer.writeByte(lastPoints);
 			writer.writeInt(lastScore);
 			writer.writeByte(lastCategory);
 			writer.writeByte(categoriesWon);
@@ -558,21 +556,20 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Get the stored ghost length for a track slot. Returns 32767 (max short) if
+	 * Get the stored ghost length for a track slot. Returns Short.MAX_VALUE if
 	 * no ghost exists.
 	 */
 	public static short loadGhostTime(int slot) {
 		try {
 			DataInputStream reader;
 			if ((reader = openRecord("ghost" + slot)) == null)
-				return 32767;
-			short time;
-			time = reader.readShort();
+				return Short.MAX_VALUE;
+			short time = reader.readShort();
 			reader.close();
 			return time;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 32767;
+			return Short.MAX_VALUE;
 		}
 	}
 
@@ -581,14 +578,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	 * recording is not longer than the stored one.
 	 */
 	public static void saveGhost(int slot, short[] positions) {
-		short savedLength;
 		try {
-			if ((savedLength = loadGhostTime(slot)) < positions.length) {
+			if (loadGhostTime(slot) < positions.length) {
 				return;
 			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream writer;
-			(writer = new DataOutputStream(bytes)).writeShort(positions.length);
+			DataOutputStream writer = new DataOutputStream(bytes);
+			writer.writeShort(positions.length);
 			for (int i = 0; i < positions.length; i++)
 				writer.writeShort(positions[i]);
 			saveRecord("ghost" + slot, bytes);

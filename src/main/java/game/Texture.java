@@ -7,10 +7,9 @@ import javax.microedition.m3g.Texture2D;
 public final class Texture
 {
 
-    public Texture(byte abyte0[])
+    public Texture(byte data[])
     {
-        Image image;
-        image = Image.createImage(abyte0, 0, abyte0.length);
+        Image image = Image.createImage(data, 0, data.length);
         texture = new Texture2D(new Image2D(100, image));
     }
 

@@ -4,12 +4,14 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.World;
 
@@ -82,12 +84,12 @@ public final class AnimatedModel {
                 ((Mesh) node).getAppearance(0).setTexture(0, texture.texture);
                 ((Mesh) node).getAppearance(0).getCompositingMode().setAlphaThreshold(0.0F);
                 ((Mesh) node).getAppearance(0).getCompositingMode().setAlphaWriteEnable(false);
-                ((Mesh) node).getAppearance(0).getCompositingMode().setBlending(68);
+                ((Mesh) node).getAppearance(0).getCompositingMode().setBlending(CompositingMode.REPLACE);
                 ((Mesh) node).getAppearance(0).getCompositingMode().setColorWriteEnable(true);
                 ((Mesh) node).getAppearance(0).getCompositingMode().setDepthOffset(0.0F, 0.0F);
                 ((Mesh) node).getAppearance(0).getCompositingMode().setDepthTestEnable(true);
                 ((Mesh) node).getAppearance(0).getCompositingMode().setDepthWriteEnable(true);
-                ((Mesh) node).getAppearance(0).getPolygonMode().setShading(164);
+                ((Mesh) node).getAppearance(0).getPolygonMode().setShading(PolygonMode.SHADE_FLAT);
                 ((Mesh) node).getAppearance(0).getPolygonMode().setLocalCameraLightingEnable(false);
             }
         }

@@ -146,7 +146,7 @@ public final class SoundManager
             byte abyte1[] = Assets.getInstance().loadBytes(s);
             if(abyte1 != null)
             {
-                Sound sound = new Sound(abyte1, 1);
+                Sound sound = new Sound(abyte1, Sound.FORMAT_TONE);
                 sounds[count] = sound;
                 kinds[count] = 1;
                 return count;
@@ -162,12 +162,12 @@ public final class SoundManager
             switch(kinds[playing])
             {
             case 1: // '\001'
-                if(sounds[playing].getState() != 0)
+                if(sounds[playing].getState() != Sound.SOUND_PLAYING)
                     playing = -1;
                 break;
 
             case 2: // '\002'
-                if(players[playing].getState() != 400)
+                if(players[playing].getState() != Player.STARTED)
                     playing = -1;
                 break;
             }

@@ -10,7 +10,7 @@ public final class Texture
     public Texture(byte data[])
     {
         Image image = Image.createImage(data, 0, data.length);
-        texture = new Texture2D(new Image2D(100, image));
+        texture = new Texture2D(new Image2D(Image2D.RGBA, image));
     }
 
     public Texture2D texture;

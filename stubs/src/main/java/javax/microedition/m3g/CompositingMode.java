@@ -2,6 +2,7 @@
 package javax.microedition.m3g;
 
 public class CompositingMode extends Object3D {
+	public static final int REPLACE = 68;
 
 	private float alphaThreshold;
 	private boolean alphaWrite = true, colorWrite = true, depthTest = true, depthWrite = true;

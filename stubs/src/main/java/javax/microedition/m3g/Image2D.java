@@ -4,6 +4,7 @@ package javax.microedition.m3g;
 import javax.microedition.lcdui.Image;
 
 public class Image2D extends Object3D {
+	public static final int RGBA = 100;
 
 	private int format;
 	private Object image;

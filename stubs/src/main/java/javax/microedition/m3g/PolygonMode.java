@@ -2,6 +2,7 @@
 package javax.microedition.m3g;
 
 public class PolygonMode extends Object3D {
+	public static final int SHADE_FLAT = 164;
 
 	private int shading;
 	private boolean localCameraLighting;

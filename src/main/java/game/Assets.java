@@ -34,10 +34,6 @@ public final class Assets {
 		}
 	}
 
-	public byte[] loadBytes(String name) {
-		return readBytes(name);
-	}
-
 	public static Image loadImage(String name) {
 		try {
 			return Image.createImage("/" + name);

@@ -4,7 +4,6 @@ import com.nokia.mid.sound.Sound;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -35,13 +34,13 @@ public final class SoundManager
         playSlot(i, false, false);
     }
 
-    private void playSlot(int i, boolean flag, boolean flag1)
+    private void playSlot(int i, boolean loop, boolean unlessBusy)
     {
         if(i >= 12 || i == -1)
             return;
         if(!soundOn)
             return;
-        if(flag1)
+        if(unlessBusy)
         {
             updatePlaying();
             if(playing > i)
@@ -53,27 +52,27 @@ public final class SoundManager
         case 1: // '\001'
             playing = i;
             sounds[i].setGain((volume * 255) / 100);
-            sounds[i].play(flag ? 0 : 1);
+            sounds[i].play(loop ? 0 : 1);
             lastPlayTime = System.currentTimeMillis();
             break;
 
         case 2: // '\002'
-            VolumeControl volumecontrol;
-            if((volumecontrol = (VolumeControl)((Controllable)players[i]).getControl("VolumeControl")) != null)
-                volumecontrol.setLevel(volume);
+            VolumeControl volumeControl = (VolumeControl)players[i].getControl("VolumeControl");
+            if(volumeControl != null)
+                volumeControl.setLevel(volume);
             // Retry starting the player up to five times
-            boolean flag2 = false;
-            for(int attempts = 0; !flag2 && attempts < 5;)
+            boolean started = false;
+            for(int attempts = 0; !started && attempts < 5;)
                 try
                 {
                     players[i].start();
                     playing = i;
-                    flag2 = true;
+                    started = true;
                     lastPlayTime = System.currentTimeMillis();
                 }
-                catch(MediaException mediaexception1)
+                catch(MediaException e)
                 {
-                    mediaexception1.printStackTrace();
+                    e.printStackTrace();
                     attempts++;
                 }
             break;
@@ -92,16 +91,16 @@ public final class SoundManager
 
         case 2: // '\002'
             // Retry stopping the player up to five times
-            boolean flag1 = false;
-            for(int attempts = 0; !flag1 && attempts < 5;)
+            boolean stopped = false;
+            for(int attempts = 0; !stopped && attempts < 5;)
                 try
                 {
                     players[i].stop();
-                    flag1 = true;
+                    stopped = true;
                 }
-                catch(Exception exception1)
+                catch(Exception e)
                 {
-                    exception1.printStackTrace();
+                    e.printStackTrace();
                     attempts++;
                 }
             break;
@@ -111,42 +110,42 @@ public final class SoundManager
 
     public static int load(String s)
     {
-        byte abyte0[];
-        String s1;
+        byte data[];
+        String extension;
         count++;
         if(s == null)
             return -1;
         if(count >= 12)
             return -1;
-        s1 = s.substring(s.lastIndexOf('.')).toLowerCase();
-        if((s1.equals(".wav") || s1.equals(".amr") || s1.equals(".mid")) && (abyte0 = Assets.getInstance().loadBytes(s)) != null)
+        extension = s.substring(s.lastIndexOf('.')).toLowerCase();
+        if((extension.equals(".wav") || extension.equals(".amr") || extension.equals(".mid")) && (data = Assets.getInstance().readBytes(s)) != null)
             try
             {
-                ByteArrayInputStream bytearrayinputstream3 = new ByteArrayInputStream(abyte0);
+                ByteArrayInputStream in = new ByteArrayInputStream(data);
                 String contentType;
-                Player player;
-                if(s1.equals(".mid"))
+                if(extension.equals(".mid"))
                 {
                     contentType = "audio/midi";
                 } else
                 {
-                    contentType = "audio/" + s1.substring(1);
+                    contentType = "audio/" + extension.substring(1);
                 }
-                (player = Manager.createPlayer(bytearrayinputstream3, contentType)).realize();
+                Player player = Manager.createPlayer(in, contentType);
+                player.realize();
                 players[count] = player;
                 kinds[count] = 2;
                 return count;
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
-                exception.printStackTrace();
+                e.printStackTrace();
             }
-        if(s1.equals(".ott"))
+        if(extension.equals(".ott"))
         {
-            byte abyte1[] = Assets.getInstance().loadBytes(s);
-            if(abyte1 != null)
+            byte tone[] = Assets.getInstance().readBytes(s);
+            if(tone != null)
             {
-                Sound sound = new Sound(abyte1, Sound.FORMAT_TONE);
+                Sound sound = new Sound(tone, Sound.FORMAT_TONE);
                 sounds[count] = sound;
                 kinds[count] = 1;
                 return count;

@@ -10,8 +10,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 
 public final class ServerTask implements Runnable {
@@ -40,25 +38,25 @@ public final class ServerTask implements Runnable {
         switch (taskType) {
             // Carga los datos iniciales de la aplicacion desde el servidor
             case 0: {
-                loadPageZero();
+                loadMessages();
                 break;
             }
             case 1: {
-                loadPageOne();
+                loadRanking();
                 break;
             }
             case 2: {
-                loadPageTwo();
+                sendScore();
                 break;
             }
             case 3: {
-                loadPageThree();
+                loadRankingPlace();
                 break;
             } 
         }
     }
 
-	private void loadPageOne() {
+	private void loadRanking() {
 		try {
 		    DataInputStream in = sendRequest((byte) 5, 1, requestBody);
 		    int responseType = in.read();
@@ -85,7 +83,7 @@ public final class ServerTask implements Runnable {
 		}
 	}
 
-	private void loadPageTwo() {
+	private void sendScore() {
 		try {
 		    DataInputStream in = sendRequest((byte) 1, 2, requestBody);
 		    int responseType = in.read();
@@ -102,7 +100,7 @@ public final class ServerTask implements Runnable {
 		}
 	}
 
-	private void loadPageThree() {
+	private void loadRankingPlace() {
 		try {
 		    DataInputStream in = sendRequest((byte) 3, 3, requestBody);
 		    int responseType = in.read();
@@ -130,7 +128,7 @@ public final class ServerTask implements Runnable {
 		}
 	}
 
-	private void loadPageZero() {
+	private void loadMessages() {
 		try {
 			// realiza un pedido de informacion al servidor
 	        DataInputStream in = sendRequest((byte) 5, 0, requestBody);
@@ -234,7 +232,7 @@ public final class ServerTask implements Runnable {
 	        }
 	        
 	        outputStream.write(bBody);
-			OutputStream requestOutputStream = ((OutputConnection)connection).openDataOutputStream();
+			OutputStream requestOutputStream = connection.openDataOutputStream();
 			byte[] bFinalMessage = baos.toByteArray();
 			requestOutputStream.write(bFinalMessage,0,bFinalMessage.length);
 			outputStream.close();
@@ -249,7 +247,7 @@ public final class ServerTask implements Runnable {
 	            // obtiene el stream de entrada de datos y lee todo lo que hubiere para
 	            // ser procesado respetando las lineas de la especificacion para este caso
 	            contentLength = -1;
-	            iStrm = ((InputConnection)connection).openInputStream();
+	            iStrm = connection.openInputStream();
 	            DataInputStream dataInputStream = new DataInputStream(iStrm);
 
 	            int fiFlag=0;

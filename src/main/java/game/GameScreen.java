@@ -14,11 +14,11 @@ public final class GameScreen extends Canvas {
     private long lastFrameTime;
     public int tickAccumulator;
     private int timer;
-    public int cameraX;
-    public int cameraZ;
-    public int cameraYaw;
-    // Each entry: {x, z, yaw, segment duration in ms}
-    private int[][] cameraPath = new int[][]{{4200, -2400, 0, 1000}, {4200, 4100, 0, 1000}, {10300, 5600, 1300, 1500}, {19300, 4500, 1300, 500}, {20800, 4900, 300, 0}};
+    public int carX;
+    public int carZ;
+    public int carYaw;
+    // The car's drive onto the podium; each entry: {x, z, yaw, segment duration in ms}
+    private int[][] carPath = new int[][]{{4200, -2400, 0, 1000}, {4200, 4100, 0, 1000}, {10300, 5600, 1300, 1500}, {19300, 4500, 1300, 500}, {20800, 4900, 300, 0}};
     private int segmentTimer;
     private int segmentIndex;
     public int boxX;
@@ -272,7 +272,7 @@ public final class GameScreen extends Canvas {
         if (GameMIDlet.cameraTarget != null) {
             GameMIDlet.cameraTarget.advance(deltaMs);
         }
-        this.updateCamera(deltaMs);
+        this.updateCarPath(deltaMs);
         this.timer += 100;
         Hud.introCamera.dispatch(deltaMs);
         if (Hud.introCamera.phaseTimer < -5000 && Hud.fadeDirection != 1) {
@@ -312,31 +312,31 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    private void updateCamera(long deltaMs) {
-        if (this.segmentIndex == this.cameraPath.length - 1) {
-            this.cameraX = this.cameraPath[this.segmentIndex][0];
-            this.cameraZ = this.cameraPath[this.segmentIndex][1];
-            this.cameraYaw = this.cameraPath[this.segmentIndex][2];
+    private void updateCarPath(long deltaMs) {
+        if (this.segmentIndex == this.carPath.length - 1) {
+            this.carX = this.carPath[this.segmentIndex][0];
+            this.carZ = this.carPath[this.segmentIndex][1];
+            this.carYaw = this.carPath[this.segmentIndex][2];
         } else {
             this.segmentTimer = (int)((long)this.segmentTimer - deltaMs);
             if (this.segmentTimer < 0) {
                 ++this.segmentIndex;
-                if (this.segmentIndex == this.cameraPath.length - 1) {
+                if (this.segmentIndex == this.carPath.length - 1) {
                     return;
                 }
-                this.segmentTimer += this.cameraPath[this.segmentIndex][3];
+                this.segmentTimer += this.carPath[this.segmentIndex][3];
             }
-            int progress = 1024 - this.segmentTimer * 1024 / this.cameraPath[this.segmentIndex][3];
-            this.cameraX = Hud.lerp(this.cameraPath[this.segmentIndex][0], this.cameraPath[this.segmentIndex + 1][0], progress);
-            this.cameraZ = Hud.lerp(this.cameraPath[this.segmentIndex][1], this.cameraPath[this.segmentIndex + 1][1], progress);
-            this.cameraYaw = Hud.lerp(this.cameraPath[this.segmentIndex][2], this.cameraPath[this.segmentIndex + 1][2], progress);
+            int progress = 1024 - this.segmentTimer * 1024 / this.carPath[this.segmentIndex][3];
+            this.carX = Hud.lerp(this.carPath[this.segmentIndex][0], this.carPath[this.segmentIndex + 1][0], progress);
+            this.carZ = Hud.lerp(this.carPath[this.segmentIndex][1], this.carPath[this.segmentIndex + 1][1], progress);
+            this.carYaw = Hud.lerp(this.carPath[this.segmentIndex][2], this.carPath[this.segmentIndex + 1][2], progress);
         }
         GameMIDlet.currentCar.workTransform.setIdentity();
         GameMIDlet.currentCar.workTransform.translate(9000, 0, -5300);
         GameMIDlet.currentCar.workTransform.scale(7000, 7000, 7000);
         GameMIDlet.currentCar.workTransform.rotate(0, 4096, 0, -1024);
-        GameMIDlet.currentCar.workTransform.translate(this.cameraX, 0, this.cameraZ);
-        GameMIDlet.currentCar.workTransform.rotate(0, 4096, 0, this.cameraYaw);
+        GameMIDlet.currentCar.workTransform.translate(this.carX, 0, this.carZ);
+        GameMIDlet.currentCar.workTransform.rotate(0, 4096, 0, this.carYaw);
         GameMIDlet.currentCar.workTransform.translate(0, 30, 0);
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issues 5 and 10: a championship quit and continued from its record, won, then the podium, the unlocks
+// A championship quit and continued from its record, won, then the podium, the unlocks
 // and its score sent from the online menu to the server stand-in.
 public class ChampionshipTest {
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issues 5 and 7: a championship lost ends on the ending; sending the score with no server shows the error.
+// A championship lost ends on the ending; sending the score with no server shows the error.
 public class EndingTest {
 	@Test
 	public void lostChampionshipEndsOnTheEnding() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 6: time trial stores its run; the next one races its ghost; a slower run keeps the stored one.
+// Time trial stores its run; the next one races its ghost; a slower run keeps the stored one.
 public class GhostTest {
 	static void timeTrial() throws Exception {
 		choose(2); // time trial

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 3: the menu's walk to a single race.
+// The menu's walk to a single race.
 public class MenuTest {
 	@Test
 	public void singleRaceWalkStartsTheRace() throws Exception {

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-// Issues 7 and 10: the online menu against the game server stand-in (stubs/server) on the JAD's pg_url;
+// The online menu against the game server stand-in (stubs/server) on the JAD's pg_url;
 // with no championship ended there is no score to send.
 public class OnlineTest {
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 3: options and the name kept across a restart; exit closes the MIDlet.
+// Options and the name kept across a restart; exit closes the MIDlet.
 public class OptionsTest {
 	@Test
 	public void optionsAndNameSurviveARestartAndExitCloses() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 4: a single race from the menu: countdown, driving, view, pause, checkpoints and laps, result.
+// A single race from the menu: countdown, driving, view, pause, checkpoints and laps, result.
 public class RaceTest {
 	@Test
 	public void singleRaceToItsFinish() throws Exception {

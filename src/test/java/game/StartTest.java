@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 2: loading, splash, language menu, sound prompt, main menu; a second start skips the language.
+// Loading, splash, language menu, sound prompt, main menu; a second start skips the language.
 public class StartTest {
 	@Test
 	public void firstStartReachesTheMenuAndSecondSkipsTheLanguage() throws Exception {

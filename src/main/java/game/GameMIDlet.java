@@ -802,25 +802,25 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	/** Convert a raw keypad key code to a digit 0-9, or -1 if not a digit. */
 	private static int keyToDigit(int keyCode) {
 		switch (keyCode) {
-		case 48:
+		case Canvas.KEY_NUM0:
 			return 0;
-		case 49:
+		case Canvas.KEY_NUM1:
 			return 1;
-		case 50:
+		case Canvas.KEY_NUM2:
 			return 2;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return 3;
-		case 52:
+		case Canvas.KEY_NUM4:
 			return 4;
-		case 53:
+		case Canvas.KEY_NUM5:
 			return 5;
-		case 54:
+		case Canvas.KEY_NUM6:
 			return 6;
-		case 55:
+		case Canvas.KEY_NUM7:
 			return 7;
-		case 56:
+		case Canvas.KEY_NUM8:
 			return 8;
-		case 57:
+		case Canvas.KEY_NUM9:
 			return 9;
 		default:
 			return -1;

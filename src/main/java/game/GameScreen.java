@@ -135,7 +135,7 @@ public final class GameScreen extends Canvas {
                 }
                 case 3: {
                     if (menuScreen != null) {
-                        if (Hud.fadeFinished() && Hud.fadeDirection == 1 && GameState.result != 7) {
+                        if (Hud.fadeFinished() && Hud.fadeDirection == 1 && GameState.currentPage != GameState.LEAVING) {
                             Hud.startFade(0, Hud.level);
                         }
                         menuScreen.update(deltaMs);
@@ -421,9 +421,9 @@ public final class GameScreen extends Canvas {
         if (GameMIDlet.onlineEnabled) {
             String msg = GameMIDlet.playerId == GameMIDlet.rankTable[0] ? GameMIDlet.menuLabels[48] : GameMIDlet.menuLabels[60];
             int response = MessageBox.show(msg, GameMIDlet.defaultFont, -9408400, 1, GameMIDlet.ticksImage, GameState.layout[3], GameState.layout[2], GameMIDlet.currentScreen);
-            GameState.result = response == 1 ? 17 : 0;
+            GameState.currentPage = response == 1 ? GameState.SENDING : GameState.MAIN;
         } else {
-            GameState.result = 0;
+            GameState.currentPage = GameState.MAIN;
         }
         Hud.startFade(1, 0);
     }
@@ -504,7 +504,7 @@ public final class GameScreen extends Canvas {
                         GameMIDlet.unloadLogoImages();
                         GameMIDlet.prepareCircuit();
                         GameMIDlet.display.setCurrent(this);
-                        GameState.result = 16;
+                        GameState.currentPage = GameState.LANGUAGE;
                         menuScreen = new GameState();
                         this.transitionState = 1;
                         return;
@@ -519,7 +519,7 @@ public final class GameScreen extends Canvas {
             }
             case 1: {
                 menuScreen.update(deltaMs);
-                if (GameState.result != 0) break;
+                if (GameState.currentPage != GameState.MAIN) break;
                 menuScreen = null;
                 this.transitionState = 2;
                 return;

@@ -7,14 +7,14 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-/** The game's menu: one page at a time, the page id is result. */
+/** The game's menu: one page at a time, the page id is currentPage. */
 public final class GameState {
 	// page ids
 	public static final int MAIN = 0, CHAMPIONSHIP = 1, CATEGORY = 2, CAR = 3, CIRCUIT = 4, POLICE = 5, OPTIONS = 6,
 			LEAVING = 7, RECORDS = 8, ONLINE = 9, NAME = 10, STANDINGS = 11, MESSAGES = 13, RANKING = 14,
 			LANGUAGE = 16, SENDING = 17;
 
-	public static int result;
+	public static int currentPage;
 	public static int selectedItem;
 	public static int carIndex;
 	public static int trackIndex;
@@ -22,7 +22,7 @@ public final class GameState {
 	// [0] top of the lists, [1] line height, [2] message box height, [3] message box width
 	public static int[] layout = new int[4];
 	// how far the circuit is drawn around the camera, in world units
-	public static int viewDistance = 3 * 24700;
+	public static int viewDistance = 3 * Track.CELL;
 
 	private static final String[] suffixes = { "ES", "EN", "FR", "DE", "IT" };
 	// races of each category
@@ -47,10 +47,10 @@ public final class GameState {
 		GameMIDlet.onlineEnabled = ServerTask.zedId != null && ServerTask.baseUrl != null;
 		// the camera option is kept in gameData
 		GameMIDlet.loadGameData();
-		if (result == LEAVING)
-			result = MAIN;
+		if (currentPage == LEAVING)
+			currentPage = MAIN;
 		mapCamera = new Camera2(10, 30096, 512, 512);
-		open(result);
+		open(currentPage);
 	}
 
 	public static int raceCount() {
@@ -59,7 +59,7 @@ public final class GameState {
 
 	/** Shows a page at once (the fade is GameScreen's). */
 	private void open(int page) {
-		result = page;
+		currentPage = page;
 		shown = page;
 		selectedItem = 0;
 		switch (page) {
@@ -120,14 +120,14 @@ public final class GameState {
 
 	/** Fades out and opens the page when the fade comes back in. */
 	private void goTo(int page) {
-		result = page;
+		currentPage = page;
 		GameMIDlet.textEntryEnabled = false;
 		Hud.startFade(1, page);
 	}
 
 	/** Leaves the menu for another game state. */
 	private void leave(int state) {
-		result = LEAVING;
+		currentPage = LEAVING;
 		nextState = state;
 		Hud.startFade(1, MAIN);
 	}
@@ -149,19 +149,19 @@ public final class GameState {
 	public final void update(long deltaMs) {
 		spin += 40;
 		if (Hud.fadeDirection == 1) {
-			if (result == LEAVING && Hud.fadeFinished()) {
+			if (currentPage == LEAVING && Hud.fadeFinished()) {
 				GameMIDlet.gameState = nextState;
 				GameScreen.running = false;
 			}
 			return;
 		}
-		if (shown != result)
-			open(result);
+		if (shown != currentPage)
+			open(currentPage);
 		if (task != null) {
 			updateTask();
 			return;
 		}
-		if (result == NAME) {
+		if (currentPage == NAME) {
 			updateName();
 			return;
 		}
@@ -171,7 +171,7 @@ public final class GameState {
 			if (pressed(1))
 				selectedItem = Hud.wrap(selectedItem + 1, entries.length);
 		}
-		if (result == OPTIONS && (pressed(3) | pressed(2)))
+		if (currentPage == OPTIONS && (pressed(3) | pressed(2)))
 			changeOption();
 		if (pressed(4) | pressed(5))
 			select();
@@ -181,7 +181,7 @@ public final class GameState {
 
 	private void select() {
 		int item = selectedItem;
-		switch (result) {
+		switch (currentPage) {
 		case MAIN:
 			switch (entries[item]) {
 			case 1:
@@ -251,7 +251,7 @@ public final class GameState {
 			GameMIDlet.saveHiScores();
 			GameMIDlet.menuLabels = GameMIDlet.readLines("lang" + suffixes[item] + ".data");
 			if (GameMIDlet.gameState == 6)
-				result = 0;
+				currentPage = MAIN;
 			else
 				goTo(OPTIONS);
 			break;
@@ -270,7 +270,7 @@ public final class GameState {
 	}
 
 	private void back() {
-		switch (result) {
+		switch (currentPage) {
 		case MAIN:
 		case STANDINGS:
 			break;
@@ -393,7 +393,7 @@ public final class GameState {
 		if (data.length == 1 && data[0] < 0) {
 			MessageBox.show(GameMIDlet.menuLabels[61] + " (" + data[0] + ")", GameMIDlet.defaultFont, -9408400, 0,
 					GameMIDlet.ticksImage, layout[3], layout[2], GameMIDlet.currentScreen);
-			goTo(result == SENDING ? MAIN : ONLINE);
+			goTo(currentPage == SENDING ? MAIN : ONLINE);
 			return;
 		}
 		try {

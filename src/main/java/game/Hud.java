@@ -517,7 +517,7 @@ public class Hud {
 	/** Leaves the race for the menu page (after the result, or quit from the pause). */
 	void leave(int page) {
 		SoundManager.stopSlot(GameMIDlet.soundIds[0]);
-		GameState.result = page;
+		GameState.currentPage = page;
 		phase = 3;
 		startFade(1, page);
 	}

@@ -81,7 +81,7 @@ public final class IntroCamera extends Camera2 {
         int k = 70;
         super.transform.setIdentity();
         super.transform.translate(target.x, target.y, target.z);
-        super.transform.rotate(0, 4096, 0, target.heading * 4096 / 368640);
+        super.transform.rotate(0, 4096, 0, target.heading * 4096 / Hud.FULL_TURN);
         super.transform.rotate(4096, 0, 0, k + (j * 4096 >> 10) / 360);
         super.transform.translate(0, 700, -1700 - target.distance / 10);
     }
@@ -114,8 +114,8 @@ public final class IntroCamera extends Camera2 {
         segment++;
         segment = Hud.clamp(segment, Hud.track.cells.length);
         int j = Hud.track.cells[segment];
-        int k = j % Hud.track.columns * 24700;
-        int l = j / Hud.track.columns * 24700;
+        int k = j % Hud.track.columns * Track.CELL;
+        int l = j / Hud.track.columns * Track.CELL;
         super.transform.setIdentity();
         super.transform.translate(k, Hud.track.heightAt(k, l) + 3000, l);
     }
@@ -147,7 +147,7 @@ public final class IntroCamera extends Camera2 {
     private void orbitShot() {
         super.transform.setIdentity();
         super.transform.translate(target.x, target.y, target.z);
-        super.transform.rotate(0, 4096, 0, target.sideHeading * 4096 / 368640);
+        super.transform.rotate(0, 4096, 0, target.sideHeading * 4096 / Hud.FULL_TURN);
         super.transform.translate(-500, 200, -200);
         super.transform.rotate(0, 0, 4096, 300);
     }

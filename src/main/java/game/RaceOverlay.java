@@ -47,11 +47,11 @@ public final class RaceOverlay {
 				GameScreen.paused = false;
 				state = resumeState;
 				if (item == 1)
-					race.leave(0);
+					race.leave(GameState.MAIN);
 			}
 		} else if (state == 6 && ok) {
 			state = 0;
-			race.leave(GameSession.mode == 2 ? 11 : 0);
+			race.leave(GameSession.mode == 2 ? GameState.STANDINGS : GameState.MAIN);
 		}
 	}
 

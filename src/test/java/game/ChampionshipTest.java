@@ -56,7 +56,7 @@ public class ChampionshipTest {
 		assertEquals(10, GameMIDlet.lastPoints);
 		assertFalse("gameData deleted", GameMIDlet.loadGameData());
 		choose(0);
-		assertEquals("only new", GameState.CHAMPIONSHIP, GameState.result);
+		assertEquals("only new", GameState.CHAMPIONSHIP, GameState.currentPage);
 		choose(0);
 		press(DOWN);
 		assertEquals("the next category is open", 1, GameState.selectedItem);
@@ -74,7 +74,7 @@ public class ChampionshipTest {
 		waitForPage(GameState.MAIN);
 		choose(5);
 		choose(1); // ranking
-		waitFor("the ranking", 10000, () -> GameState.result == GameState.RANKING && GameScreen.menuScreen.lines.length == 2
+		waitFor("the ranking", 10000, () -> GameState.currentPage == GameState.RANKING && GameScreen.menuScreen.lines.length == 2
 				&& GameScreen.menuScreen.lines[1] != null && GameScreen.menuScreen.lines[1].length() > 0);
 		assertEquals("1. Player 10", GameScreen.menuScreen.lines[0]);
 		assertEquals("Player: 1 (10)", GameScreen.menuScreen.lines[1]);

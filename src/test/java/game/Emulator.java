@@ -56,7 +56,7 @@ public final class Emulator {
 	// First start to the main menu: English, sound on.
 	public static void toMainMenu() throws Exception {
 		start();
-		waitFor("the language menu", 40000, () -> GameState.result == 16);
+		waitFor("the language menu", 40000, () -> GameState.currentPage == GameState.LANGUAGE);
 		press(DOWN);
 		press(FIRE);
 		waitFor("the sound prompt", 5000, () -> GameScreen.menuScreen == null);
@@ -67,7 +67,7 @@ public final class Emulator {
 	// Waits for the menu to show a page, faded in.
 	public static void waitForPage(int page) throws Exception {
 		waitFor("menu page " + page, 10000,
-				() -> GameMIDlet.gameState == 3 && GameState.result == page && Hud.fadeDirection == 0 && Hud.fadeFinished());
+				() -> GameMIDlet.gameState == 3 && GameState.currentPage == page && Hud.fadeDirection == 0 && Hud.fadeFinished());
 	}
 
 	// Moves down n entries and selects, then waits for the page to fade back in.
@@ -120,7 +120,7 @@ public final class Emulator {
 		long end = System.currentTimeMillis() + ms;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out after " + ms + " ms waiting for " + what + " DBG result=" + GameState.result + " hud=" + Hud.fadeDirection + "/" + Hud.alpha + " gs=" + GameMIDlet.gameState + " sel=" + GameState.selectedItem + " run=" + GameScreen.running);
+				throw new AssertionError("timed out after " + ms + " ms waiting for " + what + " DBG page=" + GameState.currentPage + " hud=" + Hud.fadeDirection + "/" + Hud.alpha + " gs=" + GameMIDlet.gameState + " sel=" + GameState.selectedItem + " run=" + GameScreen.running);
 			Thread.sleep(10);
 		}
 	}

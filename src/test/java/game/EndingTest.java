@@ -27,7 +27,7 @@ public class EndingTest {
 		assertEquals(0, GameMIDlet.categoriesWon);
 		assertFalse("gameData deleted", GameMIDlet.loadGameData());
 		press(FIRE); // yes: send the score
-		waitFor("the sending page", 10000, () -> GameMIDlet.gameState == 3 && GameState.result == GameState.SENDING);
+		waitFor("the sending page", 10000, () -> GameMIDlet.gameState == 3 && GameState.currentPage == GameState.SENDING);
 		waitFor("the connection error", 10000, () -> GameMIDlet.currentScreen.messageBox != null);
 		press(FIRE);
 		waitForPage(GameState.MAIN);

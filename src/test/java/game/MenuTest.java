@@ -11,7 +11,7 @@ public class MenuTest {
 	public void singleRaceWalkStartsTheRace() throws Exception {
 		toMainMenu();
 		choose(1); // single race
-		assertEquals(GameState.CAR, GameState.result);
+		assertEquals(GameState.CAR, GameState.currentPage);
 		choose(0); // the first car
 		choose(2); // circuit 2
 		choose(1); // police off

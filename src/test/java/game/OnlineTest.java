@@ -22,7 +22,7 @@ public class OnlineTest {
 		assertEquals("messages and ranking only", 1, GameState.selectedItem);
 		press(DOWN);
 		choose(0); // messages
-		waitFor("the message", 10000, () -> GameState.result == GameState.MESSAGES && GameScreen.menuScreen.lines.length == 1);
+		waitFor("the message", 10000, () -> GameState.currentPage == GameState.MESSAGES && GameScreen.menuScreen.lines.length == 1);
 		assertEquals("Season two", GameScreen.menuScreen.lines[0]);
 		DataInputStream id = GameMIDlet.openRecord("idMensaje");
 		assertEquals(2, id.readByte());
@@ -30,7 +30,7 @@ public class OnlineTest {
 		press(SOFT_RIGHT);
 		waitForPage(GameState.ONLINE);
 		choose(1); // ranking
-		waitFor("the ranking", 10000, () -> GameState.result == GameState.RANKING && GameScreen.menuScreen.lines.length == 1
+		waitFor("the ranking", 10000, () -> GameState.currentPage == GameState.RANKING && GameScreen.menuScreen.lines.length == 1
 				&& GameScreen.menuScreen.lines[0].length() > 0);
 		assertEquals("Player: - (0)", GameScreen.menuScreen.lines[0]);
 

@@ -12,10 +12,10 @@ public class StartTest {
 		start();
 		waitFor("the splash", 30000, () -> GameMIDlet.gameState == 6);
 		assertNotNull("assets loaded before the splash", GameMIDlet.trophyImage);
-		waitFor("the language menu", 10000, () -> GameState.result == 16);
+		waitFor("the language menu", 10000, () -> GameState.currentPage == GameState.LANGUAGE);
 		press(DOWN);
 		press(FIRE);
-		waitFor("the sound prompt", 5000, () -> GameState.result == 0 && GameScreen.menuScreen == null);
+		waitFor("the sound prompt", 5000, () -> GameState.currentPage == 0 && GameScreen.menuScreen == null);
 		assertEquals(1, GameMIDlet.language);
 		assertEquals("ENABLE SOUND?", GameMIDlet.menuLabels[65]);
 		press(SOFT_LEFT);
@@ -28,7 +28,7 @@ public class StartTest {
 			Object screen = get("GameMIDlet", "currentScreen");
 			return screen != null && (Byte) field(screen, "transitionState") == 2;
 		});
-		assertEquals("the language was not asked again", 0, get("GameState", "result"));
+		assertEquals("the language was not asked again", 0, get("GameState", "currentPage"));
 		assertEquals("CHAMPIONSHIP", ((String[]) get("GameMIDlet", "menuLabels"))[1]);
 	}
 

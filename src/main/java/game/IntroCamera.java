@@ -17,8 +17,8 @@ public final class IntroCamera extends Camera2 {
     private Matrix4 path = new Matrix4();
     public int tiltAngle;
 
-    public IntroCamera(AnimatedModel model, int i, int j, int k, int l) {
-        super(i, j, k, l);
+    public IntroCamera(AnimatedModel model, int near, int far, int fieldOfView, int w) {
+        super(near, far, fieldOfView, w);
         super.transform = new Matrix4();
     }
 
